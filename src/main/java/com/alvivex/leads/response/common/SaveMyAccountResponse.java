@@ -1,0 +1,7 @@
+package com.alvivex.leads.response.common;
+
+/**
+ * Adds nothing; the result is read from IsSuccess and Message.
+ */
+public class SaveMyAccountResponse extends GenericResponse{
+}
