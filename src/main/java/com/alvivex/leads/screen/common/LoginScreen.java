@@ -136,9 +136,9 @@ public class LoginScreen extends Activity implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        switch (v.getId()) {
+        int id = v.getId();
 
-            case R.id.btnLogin:
+        if (id == R.id.btnLogin) {
 
                 if (txtUserEmailId.getText().toString().trim().isEmpty()) {
                     txtUserEmailId.setError(HtmlCompat.fromHtml("<font color='white'>Value must be provided!</font>"));
@@ -173,13 +173,11 @@ public class LoginScreen extends Activity implements View.OnClickListener {
                 PassWord = txtPassword.getText().toString();
 
                 new LoginSyncTask().execute();
-                break;
 
-            case R.id.lnkTermsAndCond:
+        } else if (id == R.id.lnkTermsAndCond) {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://leads-portal.example/docs/InternetAccessTermsConditions.pdf")));
-                break;
 
-            case R.id.lnkChangePwd:
+        } else if (id == R.id.lnkChangePwd) {
 
                 if (txtEmployeeId.getText().toString().trim().isEmpty()) {
                     txtEmployeeId.setError(HtmlCompat.fromHtml("<font color='white'>Value must be provided!</font>"));
@@ -195,9 +193,8 @@ public class LoginScreen extends Activity implements View.OnClickListener {
                 intentChangePwd.putExtra("Login", true);
                 intentChangePwd.putExtra("UserId", UserID);
                 startActivity(intentChangePwd);
-                break;
 
-            case R.id.lnkForgetPwd:
+        } else if (id == R.id.lnkForgetPwd) {
 
                 if (txtEmployeeId.getText().toString().trim().isEmpty()) {
                     txtEmployeeId.setError(HtmlCompat.fromHtml("<font color='white'>Value must be provided!</font>"));
@@ -209,7 +206,6 @@ public class LoginScreen extends Activity implements View.OnClickListener {
                 UserID = txtEmployeeId.getText().toString();
 
                 new ForgotPasswordSyncTask().execute();
-                break;
         }
 
     }

@@ -147,11 +147,10 @@ public class MyAccountScreen extends MenuScreen implements View.OnClickListener,
 
     @Override
     public void onClick(View view) {
-        switch (view.getId()) {
-            case R.id.imgUpload1:
+        int id = view.getId();
+        if (id == R.id.imgUpload1) {
                 ShowImageSelectionOption(1);
-                break;
-            case R.id.imgDelete1: {
+        } else if (id == R.id.imgDelete1) {
                 final AlertDialog.Builder builder = new AlertDialog.Builder(MyAccountScreen.this, R.style.DialogStyle);
                 builder.setTitle(getString(R.string.app_name)).setIcon(R.drawable.ic_launcher)
                         .setMessage("Are you sure you want to Delete?");
@@ -171,17 +170,13 @@ public class MyAccountScreen extends MenuScreen implements View.OnClickListener,
                 });
 
                 builder.create().show();
-                break;
-            }
-            case R.id.img1:
+        } else if (id == R.id.img1) {
                 ShowPreview(1);
-                break;
 
-            case R.id.btnCancel:
+        } else if (id == R.id.btnCancel) {
                 onBackPressed();
-                break;
 
-            case R.id.btnSave:
+        } else if (id == R.id.btnSave) {
                 // The mobile number is required. Blank input is rejected before the length check.
                 if(txtMobileNo.getText().toString().trim().isEmpty()) {
                     txtMobileNo.setError(HtmlCompat.fromHtml("<font color='white'>Value must be provided!</font>"));
@@ -208,7 +203,6 @@ public class MyAccountScreen extends MenuScreen implements View.OnClickListener,
                 CountryCode =(String) ((Map.Entry)(spnMobileContry.getSelectedItem())).getKey();
 
                 new MyAccountScreen.SaveMyAccountSyncTask().execute();
-                break;
         }
     }
 
@@ -231,11 +225,10 @@ public class MyAccountScreen extends MenuScreen implements View.OnClickListener,
 
     @Override
     public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-        switch (adapterView.getId()) {
-            case R.id.spnMobileContry:
+        int id = adapterView.getId();
+        if (id == R.id.spnMobileContry) {
                 String country = (String) ((Map.Entry)(spnMobileContry.getSelectedItem())).getKey();
                 onCountrySelected(country);
-                break;
         }
     }
 
@@ -470,7 +463,7 @@ public class MyAccountScreen extends MenuScreen implements View.OnClickListener,
             }
 
             Intent previewIntent = new Intent(MyAccountScreen.this, ImagePreviewScreen.class);
-            previewIntent.putExtra("UserCode", UserCode);
+            previewIntent.putExtra("ClientUserCode", UserCode);
             previewIntent.putExtra("ImageNo", imageNo);
             previewIntent.putExtra("ImagePath", ImagePath);
             previewIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -364,19 +364,16 @@ public class MyLeadsScreen extends MenuScreen implements OnMapReadyCallback, Vie
 	@Override
 	public void onClick(View v) {
 
-		switch (v.getId()) {
+		int id = v.getId();
 
-			case R.id.lyrTouch:
-				break;
-			case R.id.btnCancel:
+		if (id == R.id.lyrTouch) {
+		} else if (id == R.id.btnCancel) {
 				onBackPressed();
-				break;
 
-			case R.id.imgUpload1:
+		} else if (id == R.id.imgUpload1) {
 				ShowImageSelectionOption(1);
-				break;
 
-			case R.id.imgDelete1:
+		} else if (id == R.id.imgDelete1) {
 				DeleteImage(1);
 				// These resets run when the delete icon is tapped, before the confirmation dialog
 				// is answered.
@@ -385,13 +382,11 @@ public class MyLeadsScreen extends MenuScreen implements OnMapReadyCallback, Vie
 				chkVerifyLocation.setVisibility(View.GONE);
 				txtSaveTime.setVisibility(View.GONE);
 				imgUpload1.setVisibility(View.VISIBLE);
-				break;
 
-			case R.id.img1:
+		} else if (id == R.id.img1) {
 				ShowPreview(1);
-				break;
 
-			case R.id.btnSave:
+		} else if (id == R.id.btnSave) {
 
 				// The cast assumes the spinner items are the Map.Entry objects of
 				// CountryComboList; the key is the country code.
@@ -472,9 +467,7 @@ public class MyLeadsScreen extends MenuScreen implements OnMapReadyCallback, Vie
 
 				new SaveImageTask().execute();
 
-			break;
-
-			case R.id.imgSyncLocation:
+		} else if (id == R.id.imgSyncLocation) {
 
 				// From here on, any timeout closes the screen, since flag is never reset.
 				flag = true;
@@ -505,7 +498,6 @@ public class MyLeadsScreen extends MenuScreen implements OnMapReadyCallback, Vie
 				StartTimer(120000);
 
 				StartLocationListeners();
-				break;
 		}
 
 	}
@@ -547,12 +539,9 @@ public class MyLeadsScreen extends MenuScreen implements OnMapReadyCallback, Vie
 
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View v, int pos, long id) {
-		switch (parent.getId()) {
-			case (R.id.spnMobileContry): {
+		if (parent.getId() == R.id.spnMobileContry) {
 				MobileCountry = ((Map.Entry<String, String>) spnMobileContry.getSelectedItem()).getKey();
 				onCountrySelected(MobileCountry);
-				break;
-			}
 		}
 	}
 

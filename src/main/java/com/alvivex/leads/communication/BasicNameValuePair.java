@@ -1,0 +1,22 @@
+package com.alvivex.leads.communication;
+
+/**
+ * One form field of a service call.
+ */
+public class BasicNameValuePair {
+    private final String name;
+    private final String value;
+
+    public BasicNameValuePair(String name, String value) {
+        this.name = name;
+        this.value = value;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getValue() {
+        return value;
+    }
+}

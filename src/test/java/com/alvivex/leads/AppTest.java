@@ -1,0 +1,70 @@
+package com.alvivex.leads;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.alvivex.leads.common.MyPreference;
+import com.alvivex.leads.screen.common.MenuScreen;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+/** Runs the app in Robolectric against the stub web service that the build starts. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected Application app;
+
+    @Before
+    public void freshProcess() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        // The app keeps these in statics, which live as long as its process.
+        setStatic(MyPreference.class, "ThePref", null);
+        setStatic(MenuScreen.class, "navItemIndex", 0.0);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_WIFI_STATE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.CAMERA, Manifest.permission.POST_NOTIFICATIONS);
+    }
+
+    protected static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /** Lets the main looper and the app's background tasks run until the condition holds. */
+    protected static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean())
+                return;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue("timed out waiting for " + what, condition.getAsBoolean());
+    }
+
+    /** Starts the activity that the given one asked for, as the system would. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> ActivityController<T> next(Activity from) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+}
