@@ -9,8 +9,13 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import android.view.View;
+import android.widget.EditText;
+
 import com.alvivex.leads.common.MyPreference;
+import com.alvivex.leads.screen.common.LoginScreen;
 import com.alvivex.leads.screen.common.MenuScreen;
+import com.alvivex.leads.screen.common.MyDashboardScreen;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -20,6 +25,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Runs the app in Robolectric against the stub web service that the build starts. */
@@ -58,6 +66,43 @@ public abstract class AppTest {
             }
         }
         assertTrue("timed out waiting for " + what, condition.getAsBoolean());
+    }
+
+    /** Lines the stub web service has logged so far, one a call it received. */
+    protected static List<String> serverCalls() throws Exception {
+        return Files.readAllLines(Paths.get("target/stub-server/calls.log"));
+    }
+
+    /** Runs the body with the service out of reach: connections go to a closed port instead. */
+    protected static void withoutServer(Runnable body) {
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", "9");
+        try {
+            body.run();
+        } finally {
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
+        }
+    }
+
+    /** Signs in on the login screen with the given credentials and returns the screen. */
+    protected static LoginScreen signIn(String email, String employeeId, String password) {
+        LoginScreen login = Robolectric.buildActivity(LoginScreen.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) login.findViewById(R.id.txtUserEmailId)).setText(email);
+        ((EditText) login.findViewById(R.id.txtEmployeeId)).setText(employeeId);
+        ((EditText) login.findViewById(R.id.txtPassword)).setText(password);
+        login.findViewById(R.id.btnLogin).performClick();
+        return login;
+    }
+
+    /** Signs in as the first seeded user and opens the dashboard that the login screen starts. */
+    protected static MyDashboardScreen dashboard() throws Exception {
+        LoginScreen login = signIn("ravi.mehta@example.com", "E1001", "secret1");
+        waitFor("the dashboard", () -> shadowOf(login).peekNextStartedActivity() != null);
+        MyDashboardScreen dashboard = AppTest.<MyDashboardScreen>next(login).get();
+        waitFor("the dashboard data", () -> dashboard.findViewById(R.id.lyrLoadingMain).getVisibility() == View.GONE);
+        return dashboard;
     }
 
     /** Starts the activity that the given one asked for, as the system would. */
