@@ -12,7 +12,12 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.core.content.FileProvider;
+
 import com.alvivex.leads.common.MyPreference;
+import com.alvivex.leads.communication.Base64;
+import com.alvivex.leads.communication.BasicNameValuePair;
+import com.alvivex.leads.communication.WebServiceHandler;
 import com.alvivex.leads.screen.common.LoginScreen;
 import com.alvivex.leads.screen.common.MenuScreen;
 import com.alvivex.leads.screen.common.MyDashboardScreen;
@@ -27,7 +32,9 @@ import org.robolectric.android.controller.ActivityController;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** Runs the app in Robolectric against the stub web service that the build starts. */
@@ -41,6 +48,9 @@ public abstract class AppTest {
         // The app keeps these in statics, which live as long as its process.
         setStatic(MyPreference.class, "ThePref", null);
         setStatic(MenuScreen.class, "navItemIndex", 0.0);
+        Field paths = FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((Map<?, ?>) paths.get(null)).clear();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_WIFI_STATE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.CAMERA, Manifest.permission.POST_NOTIFICATIONS);
@@ -71,6 +81,13 @@ public abstract class AppTest {
     /** Lines the stub web service has logged so far, one a call it received. */
     protected static List<String> serverCalls() throws Exception {
         return Files.readAllLines(Paths.get("target/stub-server/calls.log"));
+    }
+
+    /** Calls a web method of the stub service directly, as the app does, and returns its reply. */
+    protected static String serverCall(String method, String json) {
+        return WebServiceHandler.MakeServiceCall(method, Collections.singletonList(
+                new BasicNameValuePair("Request", Base64.encodeBytes(json.getBytes()))),
+                "https://leads-service.example/Service/LeadsService.asmx");
     }
 
     /** Runs the body with the service out of reach: connections go to a closed port instead. */

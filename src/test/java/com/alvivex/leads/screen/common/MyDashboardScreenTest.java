@@ -7,9 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import com.alvivex.leads.AppTest;
 import com.alvivex.leads.R;
-import com.alvivex.leads.communication.Base64;
-import com.alvivex.leads.communication.BasicNameValuePair;
-import com.alvivex.leads.communication.WebServiceHandler;
 import com.alvivex.leads.response.common.DashboardResponse;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.charts.PieChart;
@@ -19,22 +16,13 @@ import com.google.gson.Gson;
 
 import org.junit.Test;
 
-import java.util.Collections;
 
 public class MyDashboardScreenTest extends AppTest {
-
-    /** What the service counts for the user now. */
-    static DashboardResponse serverDashboard(String userCode) {
-        String request = Base64.encodeBytes(("{\"UserCode\":\"" + userCode + "\"}").getBytes());
-        return new Gson().fromJson(WebServiceHandler.MakeServiceCall("ViewDashboard",
-                Collections.singletonList(new BasicNameValuePair("Request", request)),
-                "https://leads-service.example/Service/LeadsService.asmx"), DashboardResponse.class);
-    }
 
     @Test
     public void chartsShowTheUsersLeads() throws Exception {
         MyDashboardScreen dashboard = dashboard();
-        DashboardResponse expected = serverDashboard("U001");
+        DashboardResponse expected = new Gson().fromJson(serverCall("ViewDashboard", "{\"UserCode\":\"U001\"}"), DashboardResponse.class);
         BarData bars = ((BarChart) dashboard.findViewById(R.id.BarChart)).getData();
         assertEquals(expected.BarList.size(), bars.getDataSetByIndex(0).getEntries().size());
         for (int i = 0; i < expected.BarList.size(); i++) {
