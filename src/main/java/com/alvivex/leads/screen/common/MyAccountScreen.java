@@ -415,7 +415,7 @@ public class MyAccountScreen extends MenuScreen implements View.OnClickListener,
         // photo. Anything else is a local file path. The avatar stays visible until Glide finishes
         // loading.
         if (ImagePath.toLowerCase().contains("imageuploader.ashx")) {
-            LyrDelete.setVisibility(View.INVISIBLE);
+            LyrDelete.setVisibility(View.VISIBLE);
             ImgView.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.avatar_gray));
 
             // The thumbnail is requested by swapping the image type, so "...ImgType=F..." becomes
