@@ -1,0 +1,85 @@
+package com.alvivex.leads.screen.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.alvivex.leads.AppTest;
+import com.alvivex.leads.R;
+import com.alvivex.leads.common.MyPreference;
+import com.google.android.material.navigation.NavigationView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+public class ChangePasswordScreenTest extends AppTest {
+
+    static void loaded(ChangePasswordScreen screen) {
+        waitFor("the password screen", () -> screen.findViewById(R.id.lyrLoadingMain).getVisibility() == View.GONE);
+    }
+
+    static void enter(ChangePasswordScreen screen, String old, String fresh, String confirm) {
+        ((EditText) screen.findViewById(R.id.txtOldPassword)).setText(old);
+        ((EditText) screen.findViewById(R.id.txtNewPassword)).setText(fresh);
+        ((EditText) screen.findViewById(R.id.txtCnfrmPassword)).setText(confirm);
+        screen.findViewById(R.id.btnSave).performClick();
+    }
+
+    static String error(ChangePasswordScreen screen, int field) {
+        return String.valueOf(((EditText) screen.findViewById(field)).getError());
+    }
+
+    static boolean signsIn(String password) {
+        return serverCall("CheckUser", "{\"EmailId\":\"JANE.DOE@EXAMPLE.COM\",\"UserId\":\"E1002\",\"Password\":\"" + password + "\"}")
+                .contains("\"UserCode\":\"U002\"");
+    }
+
+    @Test
+    public void fromTheLoginScreenAChangedPasswordSignsIn() throws Exception {
+        Intent intent = new Intent(app, ChangePasswordScreen.class).putExtra("Login", true).putExtra("UserId", "E1002");
+        ChangePasswordScreen screen = Robolectric.buildActivity(ChangePasswordScreen.class, intent).setup().get();
+        loaded(screen);
+        assertEquals(View.GONE, screen.findViewById(R.id.trGreeting).getVisibility());
+        int calls = serverCalls().size();
+        enter(screen, "wrong", "newpass22", "newpass22");
+        assertEquals("Invalid Password!", error(screen, R.id.txtOldPassword));
+        enter(screen, "secret2", "abc", "abc");
+        assertEquals("Minimum 5 and maximum 25 characters are allowed", error(screen, R.id.txtNewPassword));
+        enter(screen, "secret2", "newpass22", "newpass23");
+        assertEquals("Password do not match!", error(screen, R.id.txtCnfrmPassword));
+        assertEquals(calls, serverCalls().size());
+        try {
+            enter(screen, "secret2", "newpass22", "newpass22");
+            waitFor("the change", screen::isFinishing);
+            assertEquals("Password changed successfully.", ShadowToast.getTextOfLatestToast());
+            assertTrue(signsIn("newpass22") && !signsIn("secret2"));
+        } finally {
+            serverCall("ChangePassword", "{\"UserId\":\"E1002\",\"OldPwd\":\"newpass22\",\"NewPwd\":\"secret2\"}");
+        }
+    }
+
+    @Test
+    public void signedInTheNewPasswordIsAlsoStored() throws Exception {
+        LoginScreen login = signIn("jane.doe@example.com", "E1002", "secret2");
+        waitFor("the dashboard", () -> shadowOf(login).peekNextStartedActivity() != null);
+        MyDashboardScreen dashboard = AppTest.<MyDashboardScreen>next(login).get();
+        ((NavigationView) dashboard.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_change_password, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ChangePasswordScreen screen = AppTest.<ChangePasswordScreen>next(dashboard).get();
+        loaded(screen);
+        assertEquals(View.INVISIBLE, screen.findViewById(R.id.btnCancel).getVisibility());
+        try {
+            enter(screen, "secret2", "newpass33", "newpass33");
+            waitFor("the change", () -> "newpass33".equals(MyPreference.GetString(screen, "Password", "")));
+            assertTrue(signsIn("newpass33"));
+        } finally {
+            serverCall("ChangePassword", "{\"UserId\":\"E1002\",\"OldPwd\":\"newpass33\",\"NewPwd\":\"secret2\"}");
+        }
+    }
+}
