@@ -15,7 +15,6 @@ import com.github.mikephil.charting.data.ChartData;
 public abstract class Chart<T extends ChartData<?>> extends View {
     protected final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private String noDataText = "No chart data available.";
-    private String description;
     private T data;
 
     public Chart(Context context, AttributeSet attrs) {
@@ -37,7 +36,7 @@ public abstract class Chart<T extends ChartData<?>> extends View {
 
     public T getData() { return data; }
 
-    public void setDescription(String description) { this.description = description; }
+    public void setDescription(String description) { }
 
     public void animateY(int durationMillis) { invalidate(); }
 

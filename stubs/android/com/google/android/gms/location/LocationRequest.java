@@ -1,9 +1,9 @@
-// Stand-in for fused location: see LocationServices.
+// Stand-in for fused location: see LocationServices. Fixes come from the GPS and network providers
+// whatever the priority.
 package com.google.android.gms.location;
 
 public class LocationRequest {
     public static final int PRIORITY_HIGH_ACCURACY = 100;
-    private int priority = PRIORITY_HIGH_ACCURACY;
     private long interval = 3000;
 
     public static LocationRequest create() {
@@ -11,7 +11,6 @@ public class LocationRequest {
     }
 
     public LocationRequest setPriority(int priority) {
-        this.priority = priority;
         return this;
     }
 

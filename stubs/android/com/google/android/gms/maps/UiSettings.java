@@ -1,14 +1,10 @@
-// Stand-in for Google Maps: see MapFragment.
+// Stand-in for Google Maps: see MapFragment. The plain map has no controls to show.
 package com.google.android.gms.maps;
 
 public class UiSettings {
-    private boolean zoomControls, mapToolbar;
-
     public void setZoomControlsEnabled(boolean enabled) {
-        zoomControls = enabled;
     }
 
     public void setMapToolbarEnabled(boolean enabled) {
-        mapToolbar = enabled;
     }
 }
