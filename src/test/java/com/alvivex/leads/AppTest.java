@@ -21,6 +21,7 @@ import com.alvivex.leads.communication.WebServiceHandler;
 import com.alvivex.leads.screen.common.LoginScreen;
 import com.alvivex.leads.screen.common.MenuScreen;
 import com.alvivex.leads.screen.common.MyDashboardScreen;
+import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -117,9 +118,27 @@ public abstract class AppTest {
     protected static MyDashboardScreen dashboard() throws Exception {
         LoginScreen login = signIn("ravi.mehta@example.com", "E1001", "secret1");
         waitFor("the dashboard", () -> shadowOf(login).peekNextStartedActivity() != null);
-        MyDashboardScreen dashboard = AppTest.<MyDashboardScreen>next(login).get();
-        waitFor("the dashboard data", () -> dashboard.findViewById(R.id.lyrLoadingMain).getVisibility() == View.GONE);
-        return dashboard;
+        return loaded(AppTest.<MyDashboardScreen>next(login).get());
+    }
+
+    /** Waits until the screen has its data: its loading layer is hidden again. */
+    protected static <T extends Activity> T loaded(T screen) {
+        waitFor("the data of " + screen.getClass().getSimpleName(),
+                () -> screen.findViewById(R.id.lyrLoadingMain).getVisibility() == View.GONE);
+        return screen;
+    }
+
+    /** Taps the view and waits for what it loads. */
+    protected static void click(Activity screen, int id) {
+        screen.findViewById(id).performClick();
+        loaded(screen);
+    }
+
+    /** Opens a screen from the drawer of the given one, as the user would, and waits for its data. */
+    protected static <T extends Activity> T open(MenuScreen from, int item) throws Exception {
+        ((NavigationView) from.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        return loaded(AppTest.<T>next(from).get());
     }
 
     /** Starts the activity that the given one asked for, as the system would. */

@@ -5,24 +5,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
 import com.alvivex.leads.AppTest;
 import com.alvivex.leads.R;
 import com.alvivex.leads.common.MyPreference;
-import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class ChangePasswordScreenTest extends AppTest {
-
-    static void loaded(ChangePasswordScreen screen) {
-        waitFor("the password screen", () -> screen.findViewById(R.id.lyrLoadingMain).getVisibility() == View.GONE);
-    }
 
     static void enter(ChangePasswordScreen screen, String old, String fresh, String confirm) {
         ((EditText) screen.findViewById(R.id.txtOldPassword)).setText(old);
@@ -69,10 +63,7 @@ public class ChangePasswordScreenTest extends AppTest {
         LoginScreen login = signIn("jane.doe@example.com", "E1002", "secret2");
         waitFor("the dashboard", () -> shadowOf(login).peekNextStartedActivity() != null);
         MyDashboardScreen dashboard = AppTest.<MyDashboardScreen>next(login).get();
-        ((NavigationView) dashboard.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_change_password, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        ChangePasswordScreen screen = AppTest.<ChangePasswordScreen>next(dashboard).get();
-        loaded(screen);
+        ChangePasswordScreen screen = open(dashboard, R.id.nav_change_password);
         assertEquals(View.INVISIBLE, screen.findViewById(R.id.btnCancel).getVisibility());
         try {
             enter(screen, "secret2", "newpass33", "newpass33");

@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.alvivex.leads.AppTest;
 import com.alvivex.leads.R;
 import com.alvivex.leads.response.common.InitMyAccountResponse;
-import com.google.android.material.navigation.NavigationView;
 import com.google.gson.Gson;
 
 import org.junit.Test;
@@ -27,13 +26,8 @@ import java.util.Map;
 
 public class MyAccountScreenTest extends AppTest {
 
-    MyAccountScreen open(MenuScreen from) throws Exception {
-        ((NavigationView) from.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_my_account, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        MyAccountScreen screen = AppTest.<MyAccountScreen>next(from).get();
-        waitFor("the account", () -> screen.findViewById(R.id.lyrLoadingMain).getVisibility() == View.GONE
-                && !((EditText) screen.findViewById(R.id.txtEmail)).getText().toString().isEmpty());
-        return screen;
+    static MyAccountScreen open(MenuScreen from) throws Exception {
+        return open(from, R.id.nav_my_account);
     }
 
     static String text(MyAccountScreen screen, int id) {

@@ -41,7 +41,7 @@ public class MyDashboardScreenTest extends AppTest {
 
         int calls = serverCalls().size();
         shadowOf(dashboard).clickMenuItem(R.id.action_refresh);
-        waitFor("the reload", () -> dashboard.findViewById(R.id.lyrLoadingMain).getVisibility() == android.view.View.GONE);
+        loaded(dashboard);
         assertTrue(serverCalls().get(calls).contains("ViewDashboard {\"UserCode\":\"U001\""));
     }
 

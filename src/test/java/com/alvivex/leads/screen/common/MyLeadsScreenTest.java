@@ -46,12 +46,8 @@ public class MyLeadsScreenTest extends AppTest {
     MyLeadsScreen open() throws Exception {
         MyDashboardScreen dashboard = dashboard();
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("in");
-        ((com.google.android.material.navigation.NavigationView) dashboard.findViewById(R.id.nav_view)).getMenu()
-                .performIdentifierAction(R.id.nav_my_leads, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        MyLeadsScreen screen = AppTest.<MyLeadsScreen>next(dashboard).get();
-        waitFor("the lead data", () -> screen.LeadsResponse != null && !screen.LeadsResponse.CountryList.isEmpty()
-                && screen.findViewById(R.id.lyrLoadingMain).getVisibility() == View.GONE);
+        MyLeadsScreen screen = open(dashboard, R.id.nav_my_leads);
+        waitFor("the lead data", () -> !screen.LeadsResponse.CountryList.isEmpty() && screen.findViewById(R.id.lyrLoadingMain).getVisibility() == View.GONE);
         return screen;
     }
 

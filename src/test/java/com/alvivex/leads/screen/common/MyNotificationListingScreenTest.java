@@ -29,18 +29,7 @@ public class MyNotificationListingScreenTest extends AppTest {
         MyDashboardScreen dashboard = dashboard();
         shadowOf(dashboard).clickMenuItem(R.id.action_notification);
         shadowOf(Looper.getMainLooper()).idle();
-        MyNotificationListingScreen screen = AppTest.<MyNotificationListingScreen>next(dashboard).get();
-        loaded(screen);
-        return screen;
-    }
-
-    static void loaded(MyNotificationListingScreen screen) {
-        waitFor("the notifications", () -> screen.findViewById(R.id.lyrLoadingMain).getVisibility() == View.GONE);
-    }
-
-    static void click(MyNotificationListingScreen screen, int id) {
-        screen.findViewById(id).performClick();
-        loaded(screen);
+        return loaded(AppTest.<MyNotificationListingScreen>next(dashboard).get());
     }
 
     static String message(MyNotificationListingScreen screen, int row) {

@@ -18,9 +18,7 @@ import com.alvivex.leads.AppTest;
 import com.alvivex.leads.R;
 import com.alvivex.leads.response.leads.LeadListingResponse;
 import com.alvivex.leads.screen.common.ImagePreviewScreen;
-import com.alvivex.leads.screen.common.MyDashboardScreen;
 import com.alvivex.leads.utility.MultipartUtility;
-import com.google.android.material.navigation.NavigationView;
 import com.google.gson.Gson;
 
 import org.junit.Test;
@@ -34,21 +32,7 @@ import java.util.List;
 public class LeadListingScreenTest extends AppTest {
 
     LeadListingScreen open() throws Exception {
-        MyDashboardScreen dashboard = dashboard();
-        ((NavigationView) dashboard.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_lead_listing, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        LeadListingScreen screen = AppTest.<LeadListingScreen>next(dashboard).get();
-        loaded(screen);
-        return screen;
-    }
-
-    static void loaded(LeadListingScreen screen) {
-        waitFor("the listing", () -> screen.findViewById(R.id.lyrLoadingMain).getVisibility() == View.GONE);
-    }
-
-    static void click(LeadListingScreen screen, int id) {
-        screen.findViewById(id).performClick();
-        loaded(screen);
+        return open(dashboard(), R.id.nav_lead_listing);
     }
 
     /** What the service lists for the signed-in user with this filter and sort, first page. */
