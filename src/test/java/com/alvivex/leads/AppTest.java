@@ -136,9 +136,14 @@ public abstract class AppTest {
 
     /** Opens a screen from the drawer of the given one, as the user would, and waits for its data. */
     protected static <T extends Activity> T open(MenuScreen from, int item) throws Exception {
+        return loaded(AppTest.<T>start(from, item).get());
+    }
+
+    /** Opens a screen from the drawer of the given one and returns its lifecycle. */
+    protected static <T extends Activity> ActivityController<T> start(MenuScreen from, int item) throws Exception {
         ((NavigationView) from.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
         shadowOf(Looper.getMainLooper()).idle();
-        return loaded(AppTest.<T>next(from).get());
+        return next(from);
     }
 
     /** Starts the activity that the given one asked for, as the system would. */

@@ -86,7 +86,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                             this,
                             0,
                             notificationIntent,
-                            PendingIntent.FLAG_CANCEL_CURRENT
+                            PendingIntent.FLAG_UPDATE_CURRENT
                     ));
 
         }

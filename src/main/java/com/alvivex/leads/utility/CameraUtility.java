@@ -63,8 +63,10 @@ public class CameraUtility {
             }
             int Rotate=0;
             Rotate=GetImageOrientation(Path);
-            if(inSampleSize > 0)
+            if(inSampleSize > 0) {
+                btmapOptions.inSampleSize = inSampleSize;
                 bm = BitmapFactory.decodeFile(Path, btmapOptions);
+            }
             else
                 bm = BitmapFactory.decodeFile(Path);
 
@@ -82,9 +84,9 @@ public class CameraUtility {
         return bm;
     }
     /**
-     * Rewrites the file in place: decode, apply the EXIF rotation, scale to 3264x2448, then
-     * overwrite as JPEG at quality 100. The rotation goes into the pixels because compress writes
-     * no EXIF orientation.
+     * Rewrites the file in place: decode, apply the EXIF rotation, scale to 3264x2448 (2448x3264
+     * when portrait), then overwrite as JPEG at quality 100. The rotation goes into the pixels
+     * because compress writes no EXIF orientation.
      */
     public static boolean SaveBitmap(String Path){
         try
@@ -106,9 +108,12 @@ public class CameraUtility {
             bitmap = ResizeBitmap(bitmap, 3264, 2448);
             ScreenUtility.Log("Size After***",bitmap.getWidth()+"X"+bitmap.getHeight());
             FileOutputStream downloadFileStream = new FileOutputStream(Path);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, downloadFileStream);
-            downloadFileStream.flush();
-            downloadFileStream.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, downloadFileStream);
+                downloadFileStream.flush();
+            } finally {
+                downloadFileStream.close();
+            }
             return true;
         } catch (IOException e) {
             e.printStackTrace();
@@ -120,14 +125,17 @@ public class CameraUtility {
         {
             if(Path.isEmpty())
                 return false;
-            // Opening the stream truncates the file before resizing starts.
-            FileOutputStream downloadFileStream = new FileOutputStream(Path);
             // ResizeBitmap recycles the bitmap passed in whenever it makes a new one, so callers
-            // must not draw the argument afterwards.
-            bitmap =ResizeBitmap(bitmap, 3264, 2448);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, downloadFileStream);
-            downloadFileStream.flush();
-            downloadFileStream.close();
+            // must not draw the argument afterwards. Resizing comes before the stream is opened,
+            // since opening it truncates the file.
+            bitmap = ResizeBitmap(bitmap, 3264, 2448);
+            FileOutputStream downloadFileStream = new FileOutputStream(Path);
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, downloadFileStream);
+                downloadFileStream.flush();
+            } finally {
+                downloadFileStream.close();
+            }
             return true;
         } catch (IOException e) {
             e.printStackTrace();
@@ -135,13 +143,18 @@ public class CameraUtility {
         return false;
     }
     /**
-     * Scales each axis on its own, so the result is always width x height whatever the input
-     * ratio. 4000x3000 to 3264x2448 uses 0.816 on both axes, while 3000x4000 uses 1.088 and 0.612.
+     * Scales each axis on its own to width x height, turned to the bitmap's orientation. 4000x3000
+     * to 3264x2448 uses 0.816 on both axes, and so does 3000x4000, which becomes 2448x3264.
      */
     public static Bitmap ResizeBitmap(Bitmap bitmap, int width, int height)
     {
         int w = bitmap.getWidth();
         int h = bitmap.getHeight();
+        if ((w < h) != (width < height)) {
+            int turned = width;
+            width = height;
+            height = turned;
+        }
         Matrix matrix = new Matrix();
         float scaleWidth = ((float) width) / w;
         float scaleHeight = ((float) height) / h;

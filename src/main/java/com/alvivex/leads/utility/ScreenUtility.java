@@ -201,13 +201,15 @@ public class ScreenUtility {
         return "";
     }
     /**
-     * Returns "" when a SecurityException is thrown.
+     * Returns "" when there is no SIM serial number or a SecurityException is thrown.
      */
     public static String ReadSIM(Context context)
     {
         try {
             TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             String simSerialNumber = telephonyManager.getSimSerialNumber();
+            if (simSerialNumber == null)
+                return "";
             simSerialNumber = simSerialNumber.trim();
             simSerialNumber = simSerialNumber.trim();
 

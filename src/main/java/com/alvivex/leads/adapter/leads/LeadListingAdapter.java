@@ -70,8 +70,9 @@ public class LeadListingAdapter extends RecyclerView.Adapter<LeadListingAdapter.
             // parameter. The list loads with "T" and the preview uses "F".
             Glide.with(context).load(Configs.IMAGE_DOWNLOAD_URL_LEAD + "T&LeadCode=" + leadDetails.LeadCode).fitCenter().into(holder.imgLeadListing);
         } else {
-            // Holders are recycled, so the placeholder must be set here. Otherwise a row without a
-            // photo could show the previous row's image.
+            // Holders are recycled, so the previous row's pending load is cleared and the
+            // placeholder set here. Otherwise a row without a photo could show another row's image.
+            Glide.with(context).clear(holder.imgLeadListing);
             holder.imgLeadListing.setImageResource(R.drawable.no_image);
         }
         // The tag is keyed by this view's id and holds the lead last bound to this holder, which

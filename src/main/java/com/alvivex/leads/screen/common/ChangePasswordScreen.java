@@ -162,15 +162,12 @@ public class ChangePasswordScreen extends MenuScreen implements OnClickListener 
 
             EndSync();
 
-            if (Response == null || Response != "Connection to Server could not be established\nTry again") {
+            if (Response != null && !Response.isEmpty()) {
+                ScreenUtility.ShowToast(objActivity, Response, Toast.LENGTH_SHORT);
 
-                if (!Response.isEmpty()) {
-                    ScreenUtility.ShowToast(objActivity, Response, Toast.LENGTH_SHORT);
-
-                    finish();
-                } else {
-                    Pass = PasswordResponse.Password;
-                }
+                finish();
+            } else {
+                Pass = PasswordResponse.Password;
             }
 
         }
@@ -253,7 +250,7 @@ public class ChangePasswordScreen extends MenuScreen implements OnClickListener 
 
             EndSync();
 
-            if (Response == null || Response != "Connection to Server could not be established\nTry again") {
+            if (Response != null) {
 
                 if (!Response.isEmpty()) {
                     ScreenUtility.ShowToast(objActivity, Response, Toast.LENGTH_LONG);
@@ -310,8 +307,10 @@ public class ChangePasswordScreen extends MenuScreen implements OnClickListener 
 
                     if (ChangeResponse != null)
                         Response = ChangeResponse.Message;
-                    else
+                    else {
+                        ChangeResponse = new ChangePasswordResponse();
                         Response = "An error occurred in server response";
+                    }
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     ChangeResponse = new ChangePasswordResponse();

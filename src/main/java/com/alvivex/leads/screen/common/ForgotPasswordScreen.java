@@ -144,7 +144,7 @@ public class ForgotPasswordScreen extends MenuScreen implements OnClickListener 
 
 			EndSync();
 
-			if (Response == null || Response != "Connection to Server could not be established\nTry again") {
+			if (Response != null) {
 
 				if (!Response.isEmpty()) {
 					ScreenUtility.ShowToast(objActivity, Response, Toast.LENGTH_LONG);
@@ -196,8 +196,10 @@ public class ForgotPasswordScreen extends MenuScreen implements OnClickListener 
 
 					if (ForgotResponse != null)
 						Response = ForgotResponse.Message;
-					else
+					else {
+						ForgotResponse = new ForgetPasswordResponse();
 						Response = "An error occurred in server response";
+					}
 				} catch (Exception ex) {
 					ex.printStackTrace();
 					ForgotResponse = new ForgetPasswordResponse();

@@ -284,6 +284,7 @@ public class LoginScreen extends Activity implements View.OnClickListener {
 
             } catch (Exception ex) {
                 ex.printStackTrace();
+                strMessage = "An error occurred in server response";
             }
 
             return strMessage;
@@ -346,14 +347,9 @@ public class LoginScreen extends Activity implements View.OnClickListener {
 		@Override
 		protected void onPostExecute(String result) {	
 			EndSync();
-			if (result != null)
-			if(result == "Connection to Server could not be established\nTry again"){
-
-			}else{
-				if (!result.isEmpty()) {
-					ScreenUtility.ShowToast(context, result, Toast.LENGTH_LONG);
-		        }
-			}			
+			if (result != null && !result.isEmpty()) {
+				ScreenUtility.ShowToast(context, result, Toast.LENGTH_LONG);
+			}
 		}
 		
 		public List<BasicNameValuePair> GetParametersChangePassword() {

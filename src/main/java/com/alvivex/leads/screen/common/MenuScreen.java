@@ -451,7 +451,6 @@ public class MenuScreen extends AppCompatActivity implements
 
 			ScreenUtility.Log("Password Response", vResponse);
 
-			// With no server reply the user gets no toast; onPostExecute drops this exact message.
 			if (vResponse == null)
 				return "Connection to Server could not be established\nTry again";
 			else
@@ -462,10 +461,7 @@ public class MenuScreen extends AppCompatActivity implements
 		protected void onPostExecute(String vMessage) {
 			EndLoadingSync();
 
-			if (vMessage == null
-					|| vMessage == "Connection to Server could not be established\nTry again") {
-
-			} else if (!vMessage.isEmpty()) {
+			if (vMessage != null && !vMessage.isEmpty()) {
 				ScreenUtility.ShowToast(objActivity, vMessage, 1);
 			}
 		}

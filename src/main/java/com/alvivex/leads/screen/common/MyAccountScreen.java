@@ -243,6 +243,8 @@ public class MyAccountScreen extends MenuScreen implements View.OnClickListener,
      */
     public void onCountrySelected(String CountryCode) {
         ScreenUtility.Log("Country Code", CountryCode);
+        if (AccountResponse.CountryList == null)
+            return;
 
         for (int j = 0; j < AccountResponse.CountryList.size(); j++) {
             if (AccountResponse.CountryList.get(j).CountryCode.equalsIgnoreCase(CountryCode)) {
@@ -273,7 +275,8 @@ public class MyAccountScreen extends MenuScreen implements View.OnClickListener,
     // IMAGE SELECTION
     private void ShowImageSelectionOption(final int imageNo) {
         // The loading overlay stays up while the chooser and the camera or picker are open. It is
-        // cleared by cancel, by OPT_CANCEL, by a non-OK result, or by PostActivityResult.
+        // cleared by cancel, by OPT_CANCEL, by a non-OK result, by PostActivityResult, or when the
+        // photo cannot be taken or saved.
         StartSync();
 
         AlertDialog.Builder builder = new AlertDialog.Builder(MyAccountScreen.this);
@@ -316,10 +319,12 @@ public class MyAccountScreen extends MenuScreen implements View.OnClickListener,
                     startActivityForResult(intent_TakePhoto, REQUEST_CAMERA);
                 } else {
                     ScreenUtility.ShowToast(MyAccountScreen.this, "There was some problem accessing storage for saving images!", 1);
+                    EndSync();
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
                 ScreenUtility.ShowToast(MyAccountScreen.this, ex.getMessage(), 1);
+                EndSync();
             }
         } else if (arrImageSelection[item].equals(OPT_SELECT_PHOTO)) {
             // A gallery pick also reserves the destination file, which sets LastFilePath.
@@ -381,13 +386,14 @@ public class MyAccountScreen extends MenuScreen implements View.OnClickListener,
         String[] projection = {MediaStore.Images.Media.DATA};
         CursorLoader loader = new CursorLoader(this, uriImage, projection, null, null, null);
         Cursor cursor = loader.loadInBackground();
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
+        try {
+            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+            cursor.moveToFirst();
 
-        String result = cursor.getString(column_index);
-        cursor.close();
-
-        return result;
+            return cursor.getString(column_index);
+        } finally {
+            cursor.close();
+        }
     }
 
     /**
@@ -401,7 +407,10 @@ public class MyAccountScreen extends MenuScreen implements View.OnClickListener,
             ScreenUtility.Log("Destination", ToPath);
 
             File f = new File(FromPath);
-            return CameraUtility.SaveBitmap(ToPath, BitmapFactory.decodeStream(new FileInputStream(f)));
+            FileInputStream in = new FileInputStream(f);
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
+            in.close();
+            return CameraUtility.SaveBitmap(ToPath, bitmap);
         } catch (IOException iex) {
             iex.printStackTrace();
             return false;
@@ -495,8 +504,7 @@ public class MyAccountScreen extends MenuScreen implements View.OnClickListener,
                     ImgFilePath = LastFilePath;
                     String srcPath = GetPathForSelectedImage(data.getData());
 
-                    TransferStatus = true;
-                    TransferFile(srcPath, ImgFilePath, false);
+                    TransferStatus = TransferFile(srcPath, ImgFilePath, false);
                 }
 
                 ScreenUtility.Log("Image Path", "" + TempURI);
@@ -505,8 +513,7 @@ public class MyAccountScreen extends MenuScreen implements View.OnClickListener,
                 boolean CompressionStatus;
 
                 // Camera output is passed through CameraUtility.SaveBitmap at its own path. A
-                // gallery pick takes its status from TransferStatus, which is already true at this
-                // point.
+                // gallery pick takes its status from TransferStatus, the result of the copy.
                 if (requestCode == REQUEST_CAMERA)
                     CompressionStatus = CameraUtility.SaveBitmap(ImgFilePath);
                 else
@@ -514,8 +521,10 @@ public class MyAccountScreen extends MenuScreen implements View.OnClickListener,
 
                 // On a false status nothing is recorded in ImagePathList and the preview stays
                 // unchanged.
-                if (!CompressionStatus)
+                if (!CompressionStatus) {
+                    EndSync();
                     return;
+                }
 
                 Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 mediaScanIntent.setData(TempURI);
@@ -542,6 +551,7 @@ public class MyAccountScreen extends MenuScreen implements View.OnClickListener,
         } catch (Exception ex) {
             ex.printStackTrace();
             ScreenUtility.ShowToast(MyAccountScreen.this, "There was some problem saving the image!", 1);
+            EndSync();
         }
     }
 
@@ -666,7 +676,7 @@ public class MyAccountScreen extends MenuScreen implements View.OnClickListener,
         protected void onPostExecute(String response) {
             EndSync();
 
-            if (response == null || response == "Connection to Server could not be established\nTry again") {
+            if (response == null) {
                 return;
             }
 
@@ -807,7 +817,7 @@ public class MyAccountScreen extends MenuScreen implements View.OnClickListener,
         protected void onPostExecute(String response) {
             EndSync();
 
-            if (response == null || response == "Connection to Server could not be established\nTry again") {
+            if (response == null) {
                 return;
             }
 
@@ -897,15 +907,19 @@ public class MyAccountScreen extends MenuScreen implements View.OnClickListener,
             if (response == null)
                 return null;
             else {
-                Gson gson = new Gson();
-                DeleteResponse = gson.fromJson(response, DeletePhotoResponse.class);
+                try {
+                    Gson gson = new Gson();
+                    DeleteResponse = gson.fromJson(response, DeletePhotoResponse.class);
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
             }
 
             return null;
         }
 
         protected void onPostExecute(String response) {
-            PostDeleteImage1(DeleteResponse.IsSuccess);
+            PostDeleteImage1(DeleteResponse != null && DeleteResponse.IsSuccess);
         }
 
         /**

@@ -138,9 +138,8 @@ public class MyDashboardScreen extends MenuScreen
 				float barSpace = 0f;
 				float groupSpace = 0.04f;
 				((BarData) BarChart.getData()).setBarWidth(0.5f);
-				// The axis range is fixed at three groups (3 × 1.04 = 3.12) whatever the size of
-				// BarList. Rows past the third land outside it.
-				BarChart.getXAxis().setAxisMaximum(((BarData) BarChart.getData()).getGroupWidth(groupSpace, barSpace) * 3 + 0);
+				// The axis range holds one group per row of BarList, so three rows give 3 × 1.04 = 3.12.
+				BarChart.getXAxis().setAxisMaximum(((BarData) BarChart.getData()).getGroupWidth(groupSpace, barSpace) * DashResponse.BarList.size() + 0);
 				BarChart.getXAxis().setAxisMinimum(0);
 				// This must come after setData and setBarWidth. It re-spaces the bars from x = 0
 				// using the current width.
@@ -285,7 +284,7 @@ public class MyDashboardScreen extends MenuScreen
 		protected void onPostExecute(String message)
 		{
 			EndSync();
-			if(message ==null || !(message=="Connection to Server could not be established\nTry again"))
+			if(message != null)
 				if(!message.isEmpty())
 					ScreenUtility.ShowToast(objActivity, message, Toast.LENGTH_SHORT);
 

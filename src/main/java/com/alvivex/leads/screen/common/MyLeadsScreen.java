@@ -98,7 +98,7 @@ public class MyLeadsScreen extends MenuScreen implements OnMapReadyCallback, Vie
 	MyLeadsScreen objActivity;
 	String MobileNo,SiteName,MobileCountry,Remarks;
 	public GoogleMap TheMap;
-	public String MapMode;
+	public String MapMode = "Map";
 	MapFragment mapLeads;
 	ToggleButton tBtnMapLeads;
 	Handler TheHandler = new Handler();
@@ -375,13 +375,6 @@ public class MyLeadsScreen extends MenuScreen implements OnMapReadyCallback, Vie
 
 		} else if (id == R.id.imgDelete1) {
 				DeleteImage(1);
-				// These resets run when the delete icon is tapped, before the confirmation dialog
-				// is answered.
-				timer.cancel();
-				btnSave.setVisibility(View.GONE);
-				chkVerifyLocation.setVisibility(View.GONE);
-				txtSaveTime.setVisibility(View.GONE);
-				imgUpload1.setVisibility(View.VISIBLE);
 
 		} else if (id == R.id.img1) {
 				ShowPreview(1);
@@ -494,10 +487,11 @@ public class MyLeadsScreen extends MenuScreen implements OnMapReadyCallback, Vie
 				}
 
 				lyrTouch.setVisibility(View.VISIBLE);
-				// 120000 ms, a two-minute wait for a usable fix.
-				StartTimer(120000);
-
+				// Starting the listeners cancels any timer, so the two-minute wait for a usable fix
+				// (120000 ms) starts after them.
 				StartLocationListeners();
+
+				StartTimer(120000);
 		}
 
 	}
@@ -646,6 +640,12 @@ public class MyLeadsScreen extends MenuScreen implements OnMapReadyCallback, Vie
 					imgDelete1.setVisibility(View.INVISIBLE);
 					img1.setImageDrawable(ContextCompat.getDrawable(Me, R.drawable.no_image));
 				}
+				// These resets run once the delete is confirmed.
+				timer.cancel();
+				btnSave.setVisibility(View.GONE);
+				chkVerifyLocation.setVisibility(View.GONE);
+				txtSaveTime.setVisibility(View.GONE);
+				imgUpload1.setVisibility(View.VISIBLE);
 
 				// If Image File Exists,Delete it
 				if (ImageFile.exists()) {
@@ -687,11 +687,13 @@ public class MyLeadsScreen extends MenuScreen implements OnMapReadyCallback, Vie
 							this,
 							"There was some problem accessing storage for saving images!",
 							Toast.LENGTH_LONG);
+					EndSync();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				ScreenUtility.ShowToast(this, e.getMessage(),
 						Toast.LENGTH_LONG);
+				EndSync();
 			}
 
 		} else if (arrImageSelection[item].equals(OPT_SELECT_PHOTO)) {
@@ -788,6 +790,7 @@ public class MyLeadsScreen extends MenuScreen implements OnMapReadyCallback, Vie
 				}
 
 				if (!RetVal) {
+					EndSync();
 					return;
 				}
 				Intent intentScanIntent = new Intent(
@@ -1086,6 +1089,8 @@ public class MyLeadsScreen extends MenuScreen implements OnMapReadyCallback, Vie
 	public void onDestroy() {
 		super.onDestroy();
 		StopLocationListeners();
+		// The save countdown would otherwise end in a dialog on the destroyed screen.
+		timer.cancel();
 	}
 
 	//--------------- On Pause -------------
@@ -1129,10 +1134,9 @@ public class MyLeadsScreen extends MenuScreen implements OnMapReadyCallback, Vie
 		if (MobileLoc == null) {
 			Result = false;
 		} else {
-			// Updates stop on the first fix that passes the accuracy and age checks, so one fix is
-			// used per sync. This also cancels the two-minute timeout.
-			StopLocationListeners();
-
+			// Updates stop on the first fix that passes the accuracy and age checks and gets an
+			// address, so one fix is used per sync. This also cancels the two-minute timeout. Until
+			// then, each new fix tries the geocoder again.
 			try {
 				// Only the first geocoder match is used. With no match, the fields keep their
 				// values and no marker is drawn.
@@ -1150,6 +1154,7 @@ public class MyLeadsScreen extends MenuScreen implements OnMapReadyCallback, Vie
 
 					txtSyncLocation.setText(Address);
 					if (Address != null) {
+						StopLocationListeners();
 						ShowLastLocation();
 					} else {
 						Result = false;
@@ -1324,8 +1329,8 @@ public class MyLeadsScreen extends MenuScreen implements OnMapReadyCallback, Vie
 		alertbox.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface dialog) {
-				// Any way this dialog closes ends in onBackPressed, including the OK button. Its
-				// click handler runs first, then the dismiss.
+				// A cancel ends in onBackPressed. The OK button's click handler runs first, then the
+				// dismiss, which leaves only after a successful save.
 				onBackPressed();
 			}
 		});
@@ -1333,7 +1338,9 @@ public class MyLeadsScreen extends MenuScreen implements OnMapReadyCallback, Vie
 		alertbox.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface dialog) {
-				onBackPressed();
+				// After an error the screen stays, so the lead can be saved again.
+				if (SaveResponse.IsSuccess)
+					onBackPressed();
 
 			}
 		});
@@ -1640,6 +1647,7 @@ public class MyLeadsScreen extends MenuScreen implements OnMapReadyCallback, Vie
 				SaveResponse = gson.fromJson(response, SaveMyLeadsResponse.class);
 
 				if (SaveResponse == null) {
+					SaveResponse = new SaveMyLeadsResponse();
 					ErrorMessage = "An error occurred in server response";
 				} else {
 					// The server's Message becomes the error text. An empty Message means success

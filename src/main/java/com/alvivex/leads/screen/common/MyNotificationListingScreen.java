@@ -752,7 +752,6 @@ public class MyNotificationListingScreen extends MenuScreen implements
 		if (newPageIndex != pageIndex) {
 			ScreenUtility.Log("PageIndex", String.valueOf(newPageIndex));
 			txtPageIndex.setText(String.valueOf(newPageIndex));
-			txtTotalPages.setText(String.valueOf(newPageIndex));
 
 			new NotiListSyncTask().execute();
 		}

@@ -351,6 +351,8 @@ public class SplashScreen extends Activity
 	 */
 	void CheckForPermissionNew()
 	{
+		// The list is built anew from what is still missing, so the walk starts at its head.
+		PermissionInd = 0;
 		AskablePermissions = PermissionManagerNew.CheckForThePermission(this,
 				100);
 		if (AskablePermissions == null || AskablePermissions.size() == 0)
@@ -402,9 +404,8 @@ public class SplashScreen extends Activity
 
 	void PostPermission()
 	{
-		// Permission granted
-		PermissionOngoing = false;
-
+		// Permission granted. PermissionOngoing stays set, so a resume during the version check or
+		// the delay before LoginScreen starts no second walk.
 		new SplashSyncTask().execute();
 	}
 

@@ -908,11 +908,13 @@ public class LeadListingScreen extends MenuScreen implements
         txtLeadListing_SiteName.setTextColor(ContextCompat.getColor(objActivity, R.color.black));
         txtLeadListing_Status.setTextColor(ContextCompat.getColor(objActivity, R.color.black));
         txtLeadListing_QualityDate.setTextColor(ContextCompat.getColor(objActivity, R.color.black));
+        txtLeadListing_Reject.setTextColor(ContextCompat.getColor(objActivity, R.color.black));
 
         txtLeadListing_Date.setTypeface(null, Typeface.NORMAL);
         txtLeadListing_SiteName.setTypeface(null, Typeface.NORMAL);
         txtLeadListing_Status.setTypeface(null, Typeface.NORMAL);
         txtLeadListing_QualityDate.setTypeface(null, Typeface.NORMAL);
+        txtLeadListing_Reject.setTypeface(null, Typeface.NORMAL);
 
 		llLeadListing_LeadDate.setVisibility(View.GONE);
 		llLeadListing_SiteName.setVisibility(View.GONE);
@@ -1179,6 +1181,9 @@ public class LeadListingScreen extends MenuScreen implements
 	public void StartTimer() {
 		// Cancelling first ensures that at most one poll is pending at a time.
 		CancelTimer();
+		// A listing that arrives after the screen is gone schedules no poll.
+		if (isDestroyed())
+			return;
 		long period = 1000 * 60; // Polling after every 1 minute
 		TheHandler.postDelayed(LoadData, period);
 	}

@@ -1,6 +1,7 @@
 package com.alvivex.leads.screen.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,6 +57,27 @@ public class ChangePasswordScreenTest extends AppTest {
         } finally {
             serverCall("ChangePassword", "{\"UserId\":\"E1002\",\"OldPwd\":\"newpass22\",\"NewPwd\":\"secret2\"}");
         }
+    }
+
+    @Test
+    public void repliesWithoutAMessageOrAServerAreHandled() {
+        Intent intent = new Intent(app, ChangePasswordScreen.class).putExtra("Login", true).putExtra("UserId", "E1002");
+        ChangePasswordScreen screen = loaded(Robolectric.buildActivity(ChangePasswordScreen.class, intent).setup().get());
+        ChangePasswordScreen.InitPasswordTask init = screen.new InitPasswordTask();
+        init.onPostExecute(init.onResponseReceived("{\"Password\":\"secret2\"}"));
+        enter(screen, "secret2", "abc", "abc");
+        assertEquals("Minimum 5 and maximum 25 characters are allowed", error(screen, R.id.txtNewPassword));
+        ChangePasswordScreen.SaveChangePasswordSyncTask save = screen.new SaveChangePasswordSyncTask();
+        save.onPostExecute(save.onResponseReceived("{\"IsSuccess\":false}"));
+        save.onPostExecute(save.onResponseReceived(""));
+        assertEquals("An error occurred in server response", ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
+
+        withoutServer(() -> {
+            ChangePasswordScreen offline = Robolectric.buildActivity(ChangePasswordScreen.class, intent).setup().get();
+            waitFor("the failure", offline::isFinishing);
+            assertEquals("Connection to Server could not be established\nTry again", ShadowToast.getTextOfLatestToast());
+        });
     }
 
     @Test

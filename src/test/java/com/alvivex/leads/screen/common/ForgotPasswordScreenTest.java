@@ -43,4 +43,17 @@ public class ForgotPasswordScreenTest extends AppTest {
         assertEquals("Employee Id is not registered!", ShadowToast.getTextOfLatestToast());
         assertFalse(unknown.isFinishing());
     }
+
+    @Test
+    public void emptyOrMessagelessRepliesAndNoServerAreReported() {
+        ForgotPasswordScreen screen = Robolectric.buildActivity(ForgotPasswordScreen.class, new Intent(app, ForgotPasswordScreen.class)).setup().get();
+        ForgotPasswordScreen.SaveForgotPasswordSyncTask task = screen.new SaveForgotPasswordSyncTask();
+        task.onPostExecute(task.onResponseReceived("{\"IsSuccess\":true}"));
+        task.onPostExecute(task.onResponseReceived(""));
+        assertEquals("An error occurred in server response", ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
+        ShadowToast.reset();
+        withoutServer(() -> send(new Intent(app, ForgotPasswordScreen.class).putExtra("Login", true).putExtra("UserId", "E1002")));
+        assertEquals("Connection to Server could not be established\nTry again", ShadowToast.getTextOfLatestToast());
+    }
 }

@@ -1,10 +1,10 @@
 package com.alvivex.leads.screen.common;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
 import com.alvivex.leads.AppTest;
@@ -40,7 +40,7 @@ public class ImagePreviewScreenTest extends AppTest {
         waitFor("the photo", () -> ((ImageView) remote.findViewById(R.id.imgPreview)).getDrawable() != null);
 
         ImagePreviewScreen local = preview(new File("src/main/res/drawable/no_image.png").getAbsolutePath());
-        assertNotNull(((ImageView) local.findViewById(R.id.imgPreview)).getDrawable());
+        assertEquals(96 / 8, ((BitmapDrawable) ((ImageView) local.findViewById(R.id.imgPreview)).getDrawable()).getBitmap().getWidth());
     }
 
     @Test

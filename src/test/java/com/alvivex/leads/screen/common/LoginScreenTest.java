@@ -63,6 +63,12 @@ public class LoginScreenTest extends AppTest {
         login.findViewById(R.id.lnkForgetPwd).performClick();
         waitFor("the reply", () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Password has been sent to ravi.mehta@example.com", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        withoutServer(() -> {
+            login.findViewById(R.id.lnkForgetPwd).performClick();
+            waitFor("the failure", () -> ShadowToast.getTextOfLatestToast() != null);
+        });
+        assertEquals("Connection to Server could not be established\nTry again", ShadowToast.getTextOfLatestToast());
 
         login.findViewById(R.id.lnkChangePwd).performClick();
         Intent change = shadowOf(login).getNextStartedActivity();

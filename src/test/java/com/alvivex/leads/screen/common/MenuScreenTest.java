@@ -57,6 +57,12 @@ public class MenuScreenTest extends AppTest {
         assertEquals(null, pick(dashboard, R.id.nav_forgot_password));
         waitFor("the reply", () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Password has been sent to ravi.mehta@example.com", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        withoutServer(() -> {
+            pick(dashboard, R.id.nav_forgot_password);
+            waitFor("the failure", () -> ShadowToast.getTextOfLatestToast() != null);
+        });
+        assertEquals("Connection to Server could not be established\nTry again", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.github.mikephil.charting.data.PieEntry;
 import com.google.gson.Gson;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 
 public class MyDashboardScreenTest extends AppTest {
@@ -43,6 +44,12 @@ public class MyDashboardScreenTest extends AppTest {
         shadowOf(dashboard).clickMenuItem(R.id.action_refresh);
         loaded(dashboard);
         assertTrue(serverCalls().get(calls).contains("ViewDashboard {\"UserCode\":\"U001\""));
+
+        withoutServer(() -> {
+            shadowOf(dashboard).clickMenuItem(R.id.action_refresh);
+            loaded(dashboard);
+        });
+        assertEquals("Connection to Server could not be established\nTry again", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.app.AlertDialog;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
@@ -21,14 +23,17 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.alvivex.leads.AppTest;
 import com.alvivex.leads.R;
 import com.alvivex.leads.common.MyPreference;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,11 +49,17 @@ public class MyLeadsScreenTest extends AppTest {
 
     /** Signs in and opens "My Leads" from the drawer, with the SIM in India; waits for the screen's data. */
     MyLeadsScreen open() throws Exception {
+        return startScreen().get();
+    }
+
+    /** The same, returning the screen's lifecycle. */
+    ActivityController<MyLeadsScreen> startScreen() throws Exception {
         MyDashboardScreen dashboard = dashboard();
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("in");
-        MyLeadsScreen screen = open(dashboard, R.id.nav_my_leads);
+        ActivityController<MyLeadsScreen> controller = start(dashboard, R.id.nav_my_leads);
+        MyLeadsScreen screen = controller.get();
         waitFor("the lead data", () -> !screen.LeadsResponse.CountryList.isEmpty() && screen.findViewById(R.id.lyrLoadingMain).getVisibility() == View.GONE);
-        return screen;
+        return controller;
     }
 
     static Location fix(String provider, double lat, double lng, float accuracy, long time) {
@@ -76,6 +87,10 @@ public class MyLeadsScreenTest extends AppTest {
 
     /** Takes the photo as the camera app would: it writes the picture to the file it was given. */
     static void takePhoto(Activity screen) throws Exception {
+        takePhoto(screen, 64, 48);
+    }
+
+    static void takePhoto(Activity screen, int width, int height) throws Exception {
         screen.findViewById(R.id.imgUpload1).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         Intent camera;
@@ -83,7 +98,7 @@ public class MyLeadsScreenTest extends AppTest {
             camera = shadowOf(screen).getNextStartedActivityForResult().intent;
         while (!MediaStore.ACTION_IMAGE_CAPTURE.equals(camera.getAction()));
         File photo = new File(screen.getFilesDir(), "OmegaLeads/" + ((android.net.Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment());
-        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "jpg", photo);
         shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
@@ -92,6 +107,12 @@ public class MyLeadsScreenTest extends AppTest {
     public void captureALead() throws Exception {
         MyLeadsScreen screen = open();
         assertEquals("+91", ((TextView) screen.findViewById(R.id.lblCode)).getText().toString());
+        ToggleButton mapType = screen.findViewById(R.id.tBtnMapLeads);
+        mapType.setChecked(true);
+        mapType.setChecked(false);
+        assertEquals(GoogleMap.MAP_TYPE_HYBRID, screen.TheMap.getMapType());
+        mapType.setChecked(true);
+        assertEquals(GoogleMap.MAP_TYPE_NORMAL, screen.TheMap.getMapType());
         locate(screen);
         Marker marker = screen.TheMap.getMarkers().get(0);
         assertEquals("You @ " + screen.AcqTime, marker.getTitle());
@@ -150,6 +171,15 @@ public class MyLeadsScreenTest extends AppTest {
         assertEquals("Click refresh \uD83D\uDD03 to update your location!", ShadowToast.getTextOfLatestToast());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(calls, serverCalls().size());
+
+        MyLeadsScreen.SaveMyLeadsSyncTask save = screen.new SaveMyLeadsSyncTask();
+        shadowOf(screen).clearNextStartedActivities();
+        save.onPostExecute(save.onResponseReceived(""));
+        AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("An error occurred in server response", shadowOf(error).getMessage().toString());
+        error.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
     @Test
@@ -171,13 +201,27 @@ public class MyLeadsScreenTest extends AppTest {
         assertEquals("", screen.ImagePathList.get(1));
         assertEquals(View.INVISIBLE, screen.findViewById(R.id.imgDelete1).getVisibility());
 
-        takePhoto(screen);
+        takePhoto(screen, 48, 64);
+        BitmapFactory.Options saved = new BitmapFactory.Options();
+        saved.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(screen.ImagePathList.get(1), saved);
+        assertEquals(2448 + "x" + 3264, saved.outWidth + "x" + saved.outHeight);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
         AlertDialog timeout = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Timeout lead saving!", shadowOf(timeout).getMessage().toString());
         timeout.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(MyDashboardScreen.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void leavingAfterAPhotoStopsTheCountdown() throws Exception {
+        ActivityController<MyLeadsScreen> controller = startScreen();
+        takePhoto(controller.get());
+        AlertDialog last = ShadowAlertDialog.getLatestAlertDialog();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        assertSame(last, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
@@ -188,9 +232,20 @@ public class MyLeadsScreenTest extends AppTest {
         assertEquals("", ((EditText) screen.findViewById(R.id.txtSyncLocation)).getText().toString());
         assertTrue(screen.TheMap.getMarkers().isEmpty() && screen.TheMap.getCircles().isEmpty());
         assertNull(screen.MobileLoc);
+        shadowOf(screen.coder).setFromLocation(Collections.emptyList());
+        shadowOf((LocationManager) screen.getSystemService(Context.LOCATION_SERVICE))
+                .simulateLocation(fix(LocationManager.NETWORK_PROVIDER, 23.0305, 72.5800, 150, System.currentTimeMillis()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.lyrTouch).getVisibility());
         locate(screen);
         assertEquals(1, screen.TheMap.getMarkers().size());
         assertNotNull(screen.MobileLoc);
+        assertEquals(View.GONE, screen.findViewById(R.id.lyrTouch).getVisibility());
+
+        screen.findViewById(R.id.imgSyncLocation).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        assertEquals("Accurate location is not available! Please try again later...", ShadowToast.getTextOfLatestToast());
+        assertEquals(MyDashboardScreen.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -92,6 +92,10 @@ public class MyNotificationListingScreenTest extends AppTest {
         int calls = serverCalls().size();
         click(screen, R.id.btnNext);
         assertEquals(calls, serverCalls().size());
+        withoutServer(() -> click(screen, R.id.btnPrev));
+        click(screen, R.id.btnNext);
+        assertEquals(calls + 1, serverCalls().size());
+        assertEquals("26-30/30", ((TextView) screen.findViewById(R.id.lblPage)).getText().toString());
         click(screen, R.id.btnPrev);
         assertEquals("1-25/30", ((TextView) screen.findViewById(R.id.lblPage)).getText().toString());
     }

@@ -35,16 +35,26 @@ public class SplashScreenTest extends AppTest {
         return Robolectric.buildActivity(type, main).setup().get();
     }
 
+    static long versionChecks() throws Exception {
+        return serverCalls().stream().filter(c -> c.contains("CheckVersion")).count();
+    }
+
     @Test
     public void startUpOpensLoginAfterVersionCheck() throws Exception {
-        Activity splash = launch();
+        long checks = versionChecks();
+        SplashScreen splash = (SplashScreen) launch();
         assertEquals("v 1.0", ((TextView) splash.findViewById(R.id.txtVersion)).getText().toString());
         waitFor("the version check", () -> shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() > 0);
         assertNull(shadowOf(splash).peekNextStartedActivity());
+        splash.onResume();
+        Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Intent login = shadowOf(splash).getNextStartedActivity();
         assertEquals(LoginScreen.class.getName(), login.getComponent().getClassName());
         assertTrue(splash.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        assertEquals(checks + 1, versionChecks());
     }
 
     @Test
@@ -95,5 +105,20 @@ public class SplashScreenTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(splash).getNextStartedActivity().getAction());
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void aPermissionExplainedInSettingsIsAskedAgainOnReturn() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE, true);
+        SplashScreen splash = (SplashScreen) launch();
+        waitFor("the explanation", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("Please give all permissions.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(splash).getNextStartedActivity().getAction());
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE, false);
+        splash.onResume();
+        assertEquals(Manifest.permission.READ_PHONE_STATE, shadowOf(splash).getLastRequestedPermission().requestedPermissions[0]);
     }
 }

@@ -9,6 +9,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
@@ -16,12 +17,16 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alvivex.leads.AppTest;
 import com.alvivex.leads.R;
+import com.alvivex.leads.adapter.leads.LeadListingAdapter;
+import com.alvivex.leads.json.leads.LeadDetails;
 import com.alvivex.leads.response.leads.LeadListingResponse;
 import com.alvivex.leads.screen.common.ImagePreviewScreen;
 import com.alvivex.leads.utility.MultipartUtility;
+import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -146,10 +151,27 @@ public class LeadListingScreenTest extends AppTest {
                 throw new AssertionError(e);
             }
         });
-        ((RecyclerView) screen.findViewById(R.id.recyclerLeadListing)).getChildAt(0).findViewById(R.id.imgLeadListing).performClick();
+        RecyclerView list = screen.findViewById(R.id.recyclerLeadListing);
+        list.getChildAt(0).findViewById(R.id.imgLeadListing).performClick();
         Intent preview = shadowOf(screen).getNextStartedActivity();
         assertEquals(ImagePreviewScreen.class.getName(), preview.getComponent().getClassName());
         assertTrue(preview.getStringExtra("ImagePath").endsWith("ImgType=F&LeadCode=" + code));
+
+        // A holder rebound to a lead without a photo while its photo still loads keeps the placeholder.
+        for (int i = 0; i < list.getChildCount(); i++)
+            Glide.with(screen).clear((View) list.getChildAt(i).findViewById(R.id.imgLeadListing));
+        Glide.get(screen).clearMemory();
+        List<LeadDetails> rows = server("", "SiteName ASC").List;
+        int plain = 0;
+        while (rows.get(plain).HasPhoto)
+            plain++;
+        LeadListingAdapter adapter = (LeadListingAdapter) list.getAdapter();
+        LeadListingAdapter.RecyclerViewHolder reused = adapter.createViewHolder(list, 0), other = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(reused, 0);
+        adapter.bindViewHolder(reused, plain);
+        adapter.bindViewHolder(other, 0);
+        waitFor("the photo", () -> ((ImageView) other.itemView.findViewById(R.id.imgLeadListing)).getDrawable() != null);
+        assertEquals(R.drawable.no_image, shadowOf(((ImageView) reused.itemView.findViewById(R.id.imgLeadListing)).getDrawable()).getCreatedFromResId());
 
         int calls = serverCalls().size();
         shadowOf(screen).clickMenuItem(R.id.action_refresh);
@@ -157,5 +179,18 @@ public class LeadListingScreenTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
         loaded(screen);
         assertEquals(2, serverCalls().subList(calls, serverCalls().size()).stream().filter(c -> c.contains("ViewLeadListing")).count());
+    }
+
+    @Test
+    public void aListingThatArrivesAfterTheScreenIsGoneStartsNoPolling() throws Exception {
+        ActivityController<LeadListingScreen> controller = start(dashboard(), R.id.nav_lead_listing);
+        LeadListingScreen screen = loaded(controller.get());
+        int calls = serverCalls().size();
+        screen.SyncData();
+        controller.pause().stop().destroy();
+        loaded(screen);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        loaded(screen);
+        assertEquals(calls + 1, serverCalls().size());
     }
 }
