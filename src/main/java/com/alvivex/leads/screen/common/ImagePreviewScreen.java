@@ -21,7 +21,7 @@ public class ImagePreviewScreen extends Activity {
 
 	RelativeLayout lyrPreview;
 
-	final Context context = (Context) this;
+	final Context context = this;
 
 	String ClientUserCode = "";
 	int ImageNo = 0;

@@ -120,9 +120,8 @@ public class MyDashboardScreen extends MenuScreen
 				// maps label i to x = i.
 				for(int i=0;i<DashResponse.BarList.size();i++)
 				{
-					float index = (float) i;
-					BarEntry1.add(new BarEntry(index, DashResponse.BarList.get(i).Value1));
-					BarEntry2.add(new BarEntry(index, DashResponse.BarList.get(i).Value2));
+					BarEntry1.add(new BarEntry(i, DashResponse.BarList.get(i).Value1));
+					BarEntry2.add(new BarEntry(i, DashResponse.BarList.get(i).Value2));
 					BarEntryLabels.add(DashResponse.BarList.get(i).LabelText);
 				}
 				BarDataSet barDataSet1 = new BarDataSet(BarEntry1, "Qualified Leads");
@@ -137,9 +136,9 @@ public class MyDashboardScreen extends MenuScreen
 				// Group geometry for two data sets: (0.5 + 0) × 2 + 0.04 = 1.04 units per group.
 				float barSpace = 0f;
 				float groupSpace = 0.04f;
-				((BarData) BarChart.getData()).setBarWidth(0.5f);
+				BarChart.getData().setBarWidth(0.5f);
 				// The axis range holds one group per row of BarList, so three rows give 3 × 1.04 = 3.12.
-				BarChart.getXAxis().setAxisMaximum(((BarData) BarChart.getData()).getGroupWidth(groupSpace, barSpace) * DashResponse.BarList.size() + 0);
+				BarChart.getXAxis().setAxisMaximum(BarChart.getData().getGroupWidth(groupSpace, barSpace) * DashResponse.BarList.size());
 				BarChart.getXAxis().setAxisMinimum(0);
 				// This must come after setData and setBarWidth. It re-spaces the bars from x = 0
 				// using the current width.

@@ -202,7 +202,7 @@ public class MyLeadsScreen extends MenuScreen implements OnMapReadyCallback, Vie
 	//----------------- Add Listener OnButton ------------------;
 
 	void addListenerOnButton() {
-		mapLeads = (com.google.android.gms.maps.MapFragment) getFragmentManager()
+		mapLeads = (MapFragment) getFragmentManager()
 				.findFragmentById(R.id.mapLeads);
 		mapLeads.getMapAsync(this);
 
@@ -971,7 +971,7 @@ public class MyLeadsScreen extends MenuScreen implements OnMapReadyCallback, Vie
 			// leaves LeadCode at its previous value, "" on a fresh screen.
 			for (String line : response) {
 				System.out.println(line);
-				LeadCode = line.toString();
+				LeadCode = line;
 			}
 			ScreenUtility.Log("Image Upload", "Over");
 		} catch (IOException ex) {

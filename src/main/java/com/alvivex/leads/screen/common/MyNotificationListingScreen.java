@@ -141,7 +141,7 @@ public class MyNotificationListingScreen extends MenuScreen implements
 		iBtnFilter = (ImageButton) findViewById(R.id.iBtnFilter);
 		iBtnFilter.setOnClickListener(this);
 
-		btnSortFiller_Noti = (View) findViewById(R.id.btnSortFiller_Noti);
+		btnSortFiller_Noti = findViewById(R.id.btnSortFiller_Noti);
 		btnSortFiller_Noti.setOnClickListener(this);
 
 		btnSort_NotiDataeTime = (Button) findViewById(R.id.btnSort_NotiDataeTime);
@@ -149,7 +149,7 @@ public class MyNotificationListingScreen extends MenuScreen implements
 
 		btnClearFilter_Noti = (TextView) findViewById(R.id.btnClearFilter_Noti);
 		btnApplyFilter_Noti = (TextView) findViewById(R.id.btnApplyFilter_Noti);
-		btnFilterFiller_Noti = (View) findViewById(R.id.btnFilterFiller_Noti);
+		btnFilterFiller_Noti = findViewById(R.id.btnFilterFiller_Noti);
 
 		imgFromDate = (ImageView) findViewById(R.id.imgFromDate);
 		imgFromTime = (ImageView) findViewById(R.id.imgFromTime);
@@ -627,10 +627,10 @@ public class MyNotificationListingScreen extends MenuScreen implements
 
 			// The JSON travels Base64-encoded in a single "Request" form value. getBytes uses the
 			// platform default charset.
-			value = Base64.encodeBytes(Json.toString().getBytes());
+			value = Base64.encodeBytes(Json.getBytes());
 
 			ScreenUtility.Log("value", value);
-			ScreenUtility.Log("Json", Json.toString());
+			ScreenUtility.Log("Json", Json);
 
 			Parameter.add(new BasicNameValuePair("Request", value));
 			return Parameter;

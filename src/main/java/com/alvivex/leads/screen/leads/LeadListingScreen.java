@@ -169,8 +169,8 @@ public class LeadListingScreen extends MenuScreen implements
 		iBtnSort = (ImageButton) findViewById(R.id.iBtnSort);
 		lblPage = (TextView) findViewById(R.id.lblPage);
 
-		btnFilterFiller_LeadListing = (View) findViewById(R.id.btnFilterFiller_LeadListing);
-		btnSortFiller_LeadListing = (View) findViewById(R.id.btnSortFiller_LeadListing);
+		btnFilterFiller_LeadListing = findViewById(R.id.btnFilterFiller_LeadListing);
+		btnSortFiller_LeadListing = findViewById(R.id.btnSortFiller_LeadListing);
 
 		btnLeadListing_ClearFilter = (TextView) findViewById(R.id.btnLeadListing_ClearFilter);
 		txtLeadListing_CurrentFilter = (TextView) findViewById(R.id.txtLeadListing_CurrentFilter);
@@ -1104,7 +1104,7 @@ public class LeadListingScreen extends MenuScreen implements
 				e.printStackTrace();
 			}
 
-			String Base64Request = Base64.encodeBytes(xml.toString().getBytes());
+			String Base64Request = Base64.encodeBytes(xml.getBytes());
 			nameValuePair.add(new BasicNameValuePair("Request", Base64Request));
 
 			return nameValuePair;
