@@ -24,6 +24,7 @@ import androidx.core.content.ContextCompat;
 
 import com.google.gson.Gson;
 import com.alvivex.leads.R;
+import com.alvivex.leads.common.PermissionManagerNew;
 import com.alvivex.leads.adapter.common.LinkedHashMapAdapter;
 import com.alvivex.leads.communication.BasicNameValuePair;
 import com.alvivex.leads.communication.WebServiceHandler;
@@ -394,8 +395,8 @@ public class ScreenUtility {
         intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         Uri uri = Uri.fromParts("package", ContextScreen.getPackageName(), null);
         intent.setData(uri);
-        // The settings result returns to this activity's onActivityResult with request code 100.
-        ContextScreen.startActivityForResult(intent, 100);
+        // The settings result returns to this activity's onActivityResult with request code ALL.
+        ContextScreen.startActivityForResult(intent, PermissionManagerNew.PermissionCodes.ALL);
     }
 
 }

@@ -327,6 +327,6 @@ public class ChangePasswordScreen extends MenuScreen implements OnClickListener 
     protected void onResume() {
         super.onResume();
 
-        SelectMenuItem(6f);
+        SelectMenuItem(MENU_CHANGE_PASSWORD);
     }
 }

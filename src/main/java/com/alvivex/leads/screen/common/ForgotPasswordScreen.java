@@ -72,7 +72,7 @@ public class ForgotPasswordScreen extends MenuScreen implements OnClickListener 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		SelectMenuItem(5f);
+		SelectMenuItem(MENU_FORGOT_PASSWORD);
 	}
 
 	void addListenerOnButton() {

@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AlertDialog;
@@ -462,7 +463,7 @@ public class MenuScreen extends AppCompatActivity implements
 			EndLoadingSync();
 
 			if (vMessage != null && !vMessage.isEmpty()) {
-				ScreenUtility.ShowToast(objActivity, vMessage, 1);
+				ScreenUtility.ShowToast(objActivity, vMessage, Toast.LENGTH_LONG);
 			}
 		}
 

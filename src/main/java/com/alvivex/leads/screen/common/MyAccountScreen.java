@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
@@ -112,7 +113,7 @@ public class MyAccountScreen extends MenuScreen implements View.OnClickListener,
 
     protected void onResume() {
         super.onResume();
-        SelectMenuItem(4.0);
+        SelectMenuItem(MENU_MY_ACCOUNT);
     }
 
     void addListenerOnButton() {
@@ -318,12 +319,12 @@ public class MyAccountScreen extends MenuScreen implements View.OnClickListener,
                     intent_TakePhoto.putExtra(MediaStore.EXTRA_OUTPUT, LastURI);
                     startActivityForResult(intent_TakePhoto, REQUEST_CAMERA);
                 } else {
-                    ScreenUtility.ShowToast(MyAccountScreen.this, "There was some problem accessing storage for saving images!", 1);
+                    ScreenUtility.ShowToast(MyAccountScreen.this, "There was some problem accessing storage for saving images!", Toast.LENGTH_LONG);
                     EndSync();
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
-                ScreenUtility.ShowToast(MyAccountScreen.this, ex.getMessage(), 1);
+                ScreenUtility.ShowToast(MyAccountScreen.this, ex.getMessage(), Toast.LENGTH_LONG);
                 EndSync();
             }
         } else if (arrImageSelection[item].equals(OPT_SELECT_PHOTO)) {
@@ -466,7 +467,7 @@ public class MyAccountScreen extends MenuScreen implements View.OnClickListener,
                 File file = new File(ImagePath);
 
                 if (!file.exists()) {
-                    ScreenUtility.ShowToast(objActivity, "Oops...Image File not found!", 1);
+                    ScreenUtility.ShowToast(objActivity, "Oops...Image File not found!", Toast.LENGTH_LONG);
                     return;
                 }
             }
@@ -550,7 +551,7 @@ public class MyAccountScreen extends MenuScreen implements View.OnClickListener,
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            ScreenUtility.ShowToast(MyAccountScreen.this, "There was some problem saving the image!", 1);
+            ScreenUtility.ShowToast(MyAccountScreen.this, "There was some problem saving the image!", Toast.LENGTH_LONG);
             EndSync();
         }
     }
@@ -595,10 +596,10 @@ public class MyAccountScreen extends MenuScreen implements View.OnClickListener,
 
             if (file.exists()) {
                 if (!file.delete())
-                    ScreenUtility.ShowToast(objActivity, "There was some problem deleting image!", 1);
+                    ScreenUtility.ShowToast(objActivity, "There was some problem deleting image!", Toast.LENGTH_LONG);
             }
         } else {
-            ScreenUtility.ShowToast(objActivity, "There was some problem deleting image!", 1);
+            ScreenUtility.ShowToast(objActivity, "There was some problem deleting image!", Toast.LENGTH_LONG);
         }
 
         EndSync();
@@ -612,7 +613,7 @@ public class MyAccountScreen extends MenuScreen implements View.OnClickListener,
     public void onDetailsReceived(Activity activity) {
         try {
             if (AccountResponse == null) {
-                ScreenUtility.ShowToast(activity, "No data available!", 0);
+                ScreenUtility.ShowToast(activity, "No data available!", Toast.LENGTH_SHORT);
                 return;
             } else {
                 GenerateCountrySpinner();
@@ -684,7 +685,7 @@ public class MyAccountScreen extends MenuScreen implements View.OnClickListener,
             if (response.isEmpty())
                 onDetailsReceived(objActivity);
             else
-                ScreenUtility.ShowToast(objActivity, response, 0);
+                ScreenUtility.ShowToast(objActivity, response, Toast.LENGTH_SHORT);
         }
 
         public List<BasicNameValuePair> GetParametersForViewComplaint() {
@@ -824,7 +825,7 @@ public class MyAccountScreen extends MenuScreen implements View.OnClickListener,
             // The server Message is shown as a toast. The screen closes only on IsSuccess. An
             // empty Message shows nothing and keeps the screen open.
             if (!response.isEmpty()) {
-                ScreenUtility.ShowToast(objActivity, response, 1);
+                ScreenUtility.ShowToast(objActivity, response, Toast.LENGTH_LONG);
 
                 if (SaveAccountResponse.IsSuccess)
                     onBackPressed();

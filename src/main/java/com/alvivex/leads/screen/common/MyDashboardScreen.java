@@ -85,7 +85,7 @@ public class MyDashboardScreen extends MenuScreen
 	protected void onResume()
 	{
 		super.onResume();
-		SelectMenuItem(0);
+		SelectMenuItem(MENU_DASHBOARD);
 	}
 
 	void addListenerOnButton()

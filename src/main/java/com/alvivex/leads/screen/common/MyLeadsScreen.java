@@ -58,6 +58,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.gson.Gson;
 import com.alvivex.leads.R;
+import com.alvivex.leads.common.Configs;
 import com.alvivex.leads.common.DateTimeUtility;
 import com.alvivex.leads.common.MyPreference;
 import com.alvivex.leads.common.Parameters;
@@ -194,7 +195,7 @@ public class MyLeadsScreen extends MenuScreen implements OnMapReadyCallback, Vie
 	@Override
 	protected void onResume() {
 		super.onResume();
-		SelectMenuItem(1.0);
+		SelectMenuItem(MENU_MY_LEADS);
 		// The screen closes on every resume unless both the GPS provider and Wi-Fi are on.
 		onWifiGPS();
 	}
@@ -287,8 +288,8 @@ public class MyLeadsScreen extends MenuScreen implements OnMapReadyCallback, Vie
 
 		locationRequest = LocationRequest.create();
 		locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
-		// A high-accuracy update is asked for every 3000 ms.
-		locationRequest.setInterval(3000);
+		// A high-accuracy update is asked for every LOCATION_UPDATE_TIME_LANDMARK (3000 ms).
+		locationRequest.setInterval(Configs.LOCATION_UPDATE_TIME_LANDMARK);
 
 		locationCallback = new LocationCallback() {
 			@Override
@@ -491,7 +492,7 @@ public class MyLeadsScreen extends MenuScreen implements OnMapReadyCallback, Vie
 				// (120000 ms) starts after them.
 				StartLocationListeners();
 
-				StartTimer(120000);
+				StartTimer(Configs.REGI_WAIT_DURATION);
 		}
 
 	}
@@ -1433,7 +1434,7 @@ public class MyLeadsScreen extends MenuScreen implements OnMapReadyCallback, Vie
 				EndSync();
 
 				// The first fix also gets 120000 ms before the timeout runnable runs.
-				StartTimer(120000);
+				StartTimer(Configs.REGI_WAIT_DURATION);
 			} else {
 				ScreenUtility.ShowToast(objActivity, ErrMsg, Toast.LENGTH_SHORT);
 				EndSync();

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.TimePicker;
+import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
@@ -126,7 +127,7 @@ public class MyNotificationListingScreen extends MenuScreen implements
 
 	protected void onResume() {
 		super.onResume();
-		this.SelectMenuItem(3.0);
+		this.SelectMenuItem(MENU_VIEW_NOTIFICATION);
 	}
 
 	void addListenerOnButton() {
@@ -281,7 +282,7 @@ public class MyNotificationListingScreen extends MenuScreen implements
 	    	// A start after the end is rejected. The same day for both is allowed.
 	    	if(compareTwoDates(startdate, enddate) > 0)
 			{
-				ScreenUtility.ShowToast(MyNotificationListingScreen.this,"Please select valid date range!",1);
+				ScreenUtility.ShowToast(MyNotificationListingScreen.this,"Please select valid date range!",Toast.LENGTH_LONG);
 				return;
 			}
 			
@@ -294,7 +295,7 @@ public class MyNotificationListingScreen extends MenuScreen implements
 		    
 		    if(compareTwoDates(enddate, dt3) == 1)
 			{
-				ScreenUtility.ShowToast(objActivity,"Max. 1 Month can be selected!",0);
+				ScreenUtility.ShowToast(objActivity,"Max. 1 Month can be selected!",Toast.LENGTH_SHORT);
 				return;
 			}	    
 				    
@@ -594,7 +595,7 @@ public class MyNotificationListingScreen extends MenuScreen implements
 			// An empty result means success. Any other text, whether a server message or a
 			// connection failure, is shown as a toast.
 			if (result != null && !result.isEmpty()) {
-				ScreenUtility.ShowToast(objActivity, result, 0);
+				ScreenUtility.ShowToast(objActivity, result, Toast.LENGTH_SHORT);
 			}
 		}
 
@@ -609,9 +610,8 @@ public class MyNotificationListingScreen extends MenuScreen implements
 				Request.UserCode = MyPreference.GetString(objActivity,"UserCode", "");
 				Request.PageIndex = PageIndex;
 				Request.Sort = Sort;
-				// Page counts and row ranges are computed with Parameters.PAGE_SIZE, so this size
-				// must equal it for the ranges shown to match the rows returned.
-				Request.PageSize = 25;
+				// Page counts and row ranges are computed with the same Parameters.PAGE_SIZE.
+				Request.PageSize = Parameters.PAGE_SIZE;
 				Request.MessageFilter = MessageFilter;
 				Request.TodateTime = ToDateTime;
 				Request.FromDateTime = FromDateTime;

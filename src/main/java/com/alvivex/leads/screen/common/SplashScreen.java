@@ -125,10 +125,10 @@ public class SplashScreen extends Activity
 	{
 		switch (requestCode)
 		{
-		// 100 is the same request code used in requestPermission and passed to
+		// ALL is the same request code used in requestPermission and passed to
 		// CheckForThePermission. Only a single granted result advances to the next permission; an
 		// empty array or a denial goes to PermissionDenied.
-		case 100:
+		case PermissionManagerNew.PermissionCodes.ALL:
 			// If request is cancelled, the result arrays are empty.
 			if (grantResults.length == 1
 					&& grantResults[0] == PackageManager.PERMISSION_GRANTED)
@@ -354,7 +354,7 @@ public class SplashScreen extends Activity
 		// The list is built anew from what is still missing, so the walk starts at its head.
 		PermissionInd = 0;
 		AskablePermissions = PermissionManagerNew.CheckForThePermission(this,
-				100);
+				PermissionManagerNew.PermissionCodes.ALL);
 		if (AskablePermissions == null || AskablePermissions.size() == 0)
 			this.PostPermission();
 		else
@@ -398,7 +398,7 @@ public class SplashScreen extends Activity
 		{
 			// just request the permission
 			ActivityCompat.requestPermissions(this,
-					new String[] { permission }, 100);
+					new String[] { permission }, PermissionManagerNew.PermissionCodes.ALL);
 		}
 	}
 

@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.TimePicker;
+import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -28,6 +29,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.Gson;
 import com.alvivex.leads.R;
 import com.alvivex.leads.adapter.leads.LeadListingAdapter;
+import com.alvivex.leads.common.Configs;
 import com.alvivex.leads.common.DateTimeUtility;
 import com.alvivex.leads.common.MyPreference;
 import com.alvivex.leads.common.Parameters;
@@ -358,7 +360,7 @@ public class LeadListingScreen extends MenuScreen implements
             // Only a start after the end is rejected; the same day on both ends is allowed.
             if (StartDate.compareTo(EndDate) > 0) {
                 ScreenUtility.ShowToast(this,
-                        "Please select valid date range!", 1);
+                        "Please select valid date range!", Toast.LENGTH_LONG);
                 return;
             }
             ApplyFilter(CurrFilterColumn, ApplyLeadDate_Display, ApplyLeadDate_Value);
@@ -413,7 +415,7 @@ public class LeadListingScreen extends MenuScreen implements
                 e.printStackTrace();
             }
             if (StartDate.compareTo(EndDate) > 0) {
-                ScreenUtility.ShowToast(this, "Please select valid date range!", 1);
+                ScreenUtility.ShowToast(this, "Please select valid date range!", Toast.LENGTH_LONG);
                 return;
             }
             String ApplyMaterialReqDate_Display = txtFromDate.getText().toString() + " " + txtFromTime.getText().toString()
@@ -478,7 +480,7 @@ public class LeadListingScreen extends MenuScreen implements
 		super.onResume();
 
 		// The menu item and title are set again on every resume, not only on creation.
-		SelectMenuItem(2.0);
+		SelectMenuItem(MENU_LEADS_LISTING);
 		mTitle.setText("Lead Listing");
 	}
 
@@ -1067,7 +1069,7 @@ public class LeadListingScreen extends MenuScreen implements
 			// is shown as a short toast, and anything else as a dialog.
 			if (result != null && !result.isEmpty()) {
 				if (result.toLowerCase().contains("no record")) {
-					ScreenUtility.ShowToast(objActivity, result, 0);
+					ScreenUtility.ShowToast(objActivity, result, Toast.LENGTH_SHORT);
 				} else {
 					ScreenUtility.ShowMessageWithOk(result, objActivity, null);
 				}
@@ -1094,7 +1096,7 @@ public class LeadListingScreen extends MenuScreen implements
 				// background, not when SyncData is called.
 				Request.Sort = LeadListingManager.Sort;
 				Request.PageIndex = LeadListingManager.PageIndex;
-				Request.PageSize = 25;
+				Request.PageSize = Parameters.PAGE_SIZE;
 				Request.Filter = LeadListingManager.Filter;
 
 				Request.Mode = Mode;
@@ -1184,8 +1186,7 @@ public class LeadListingScreen extends MenuScreen implements
 		// A listing that arrives after the screen is gone schedules no poll.
 		if (isDestroyed())
 			return;
-		long period = 1000 * 60; // Polling after every 1 minute
-		TheHandler.postDelayed(LoadData, period);
+		TheHandler.postDelayed(LoadData, Configs.LOAD_DATA_TIMER); // Polling after every 1 minute
 	}
 
 	/*
@@ -1223,7 +1224,7 @@ public class LeadListingScreen extends MenuScreen implements
 				if (!imgFile.exists()) {
 					ScreenUtility.ShowToast(objActivity,
 							"Oops...Image File not found!",
-							0);
+							Toast.LENGTH_SHORT);
 					return;
 				}
 			}
