@@ -48,11 +48,10 @@ public class PermissionManagerNew {
 
     private static void FilterPermissions(ArrayList<String> IdealPermissions) {
         for (String thePermission : IdealPermissions) {
-            // HasDeniedPermission is true when the permission is granted. Only ungranted
-            // permissions are added.
-            Boolean HasDeniedPermission = HasPermission(thePermission, CurrentActivity);
+            // Only ungranted permissions are added.
+            Boolean IsGranted = HasPermission(thePermission, CurrentActivity);
 
-            if (!HasDeniedPermission) AskablePermissions.add(thePermission);
+            if (!IsGranted) AskablePermissions.add(thePermission);
         }
     }
 

@@ -322,16 +322,16 @@ public class ScreenUtility {
         }
         return OSVersion;
     }
-    public static String GetManufacturere(Context context)
+    public static String GetManufacturer(Context context)
     {
-        String Manufacturere ="";
+        String Manufacturer ="";
         try {
-            Manufacturere = android.os.Build.MANUFACTURER;
+            Manufacturer = android.os.Build.MANUFACTURER;
         }
         catch (Exception e) {
             e.printStackTrace();
         }
-        return Manufacturere;
+        return Manufacturer;
     }
 
     public static String getEmojiByUnicode(int unicode){

@@ -130,7 +130,7 @@ public class ForgotPasswordScreen extends MenuScreen implements OnClickListener 
 
 		protected String doInBackground(Void... urls) {
 
-			String result = WebServiceHandler.MakeServiceCall("ForgetPassword", GetParametersChangePassword(),
+			String result = WebServiceHandler.MakeServiceCall("ForgetPassword", GetParametersForgotPassword(),
 					"https://service.example/MobileService/MobileService.asmx",
 					objActivity);
 			if (result == null) {
@@ -156,7 +156,7 @@ public class ForgotPasswordScreen extends MenuScreen implements OnClickListener 
 
 		}
 
-		public List<BasicNameValuePair> GetParametersChangePassword() {
+		public List<BasicNameValuePair> GetParametersForgotPassword() {
 
 			String PostString = "";
 

@@ -335,7 +335,7 @@ public class LoginScreen extends Activity implements View.OnClickListener {
 
 		@Override
 		protected String doInBackground(Void... arg0) {
-	        String strResult= WebServiceHandler.MakeServiceCall("ForgetPassword", GetParametersChangePassword(), "https://leads-portal.example/Service/LeadsService.asmx");
+	        String strResult= WebServiceHandler.MakeServiceCall("ForgetPassword", GetParametersForgotPassword(), "https://leads-portal.example/Service/LeadsService.asmx");
 
 	        if(strResult == null){
 	        	return "Connection to Server could not be established\nTry again";
@@ -352,7 +352,7 @@ public class LoginScreen extends Activity implements View.OnClickListener {
 			}
 		}
 		
-		public List<BasicNameValuePair> GetParametersChangePassword() {
+		public List<BasicNameValuePair> GetParametersForgotPassword() {
 			List<BasicNameValuePair> Params = new ArrayList<BasicNameValuePair>();
 			  
 			String Base64Request = "";      

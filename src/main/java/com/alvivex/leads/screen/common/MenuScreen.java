@@ -447,7 +447,7 @@ public class MenuScreen extends AppCompatActivity implements
 		protected String doInBackground(Void... params) {
 
 			String vResponse = WebServiceHandler.MakeServiceCall(
-					"ForgetPassword", GetParametersChangePassword(),
+					"ForgetPassword", GetParametersForgotPassword(),
 					"https://service.example/LeadsService/LeadsService.asmx", objActivity);
 
 			ScreenUtility.Log("Password Response", vResponse);
@@ -467,7 +467,7 @@ public class MenuScreen extends AppCompatActivity implements
 			}
 		}
 
-		public List<BasicNameValuePair> GetParametersChangePassword() {
+		public List<BasicNameValuePair> GetParametersForgotPassword() {
 			List<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
 
 			ForgetPasswordRequest request = new ForgetPasswordRequest();

@@ -666,7 +666,7 @@ public class MyAccountScreen extends MenuScreen implements View.OnClickListener,
         }
 
         protected String doInBackground(Void... urls) {
-            String response = WebServiceHandler.MakeServiceCall("InitMyAccount", GetParametersForViewComplaint(), "https://leads-server.example/Service/LeadsService.asmx", objActivity);
+            String response = WebServiceHandler.MakeServiceCall("InitMyAccount", GetParametersForInitMyAccount(), "https://leads-server.example/Service/LeadsService.asmx", objActivity);
 
             if (response == null) {
                 return "Connection to Server could not be established\nTry again";
@@ -688,7 +688,7 @@ public class MyAccountScreen extends MenuScreen implements View.OnClickListener,
                 ScreenUtility.ShowToast(objActivity, response, Toast.LENGTH_SHORT);
         }
 
-        public List<BasicNameValuePair> GetParametersForViewComplaint() {
+        public List<BasicNameValuePair> GetParametersForInitMyAccount() {
             List<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
 
             InitMyAccountRequest objRequest = new InitMyAccountRequest();
@@ -807,7 +807,7 @@ public class MyAccountScreen extends MenuScreen implements View.OnClickListener,
         }
 
         protected String doInBackground(Void... urls) {
-            String response = WebServiceHandler.MakeServiceCall("SaveMyAccount", GetParametersForViewComplaint(), "https://leads-server.example/Service/LeadsService.asmx", objActivity);
+            String response = WebServiceHandler.MakeServiceCall("SaveMyAccount", GetParametersForSaveMyAccount(), "https://leads-server.example/Service/LeadsService.asmx", objActivity);
 
             if (response == null) {
                 return "Connection to Server could not be established\nTry again";
@@ -832,7 +832,7 @@ public class MyAccountScreen extends MenuScreen implements View.OnClickListener,
             }
         }
 
-        public List<BasicNameValuePair> GetParametersForViewComplaint() {
+        public List<BasicNameValuePair> GetParametersForSaveMyAccount() {
             List<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
 
             SaveMyAccountRequest objRequest = new SaveMyAccountRequest();
@@ -901,7 +901,7 @@ public class MyAccountScreen extends MenuScreen implements View.OnClickListener,
          * The return value is always null. The outcome is passed through DeleteResponse instead.
          */
         protected String doInBackground(Void... urls) {
-            String response = WebServiceHandler.MakeServiceCall("DeleteEmployeePhoto", GetParametersForViewLive(), "https://leads-server.example/Service/LeadsService.asmx", objActivity);
+            String response = WebServiceHandler.MakeServiceCall("DeleteEmployeePhoto", GetParametersForDeleteImage(), "https://leads-server.example/Service/LeadsService.asmx", objActivity);
 
             // Without a server reply, DeleteResponse stays the fresh object from onPreExecute, so
             // PostDeleteImage1 receives that object's default IsSuccess.
@@ -927,7 +927,7 @@ public class MyAccountScreen extends MenuScreen implements View.OnClickListener,
          * This request is built with JSONObject rather than Gson, but it uses the same Base64
          * "Request" field.
          */
-        List<BasicNameValuePair> GetParametersForViewLive() {
+        List<BasicNameValuePair> GetParametersForDeleteImage() {
             List<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
             JSONObject jObjRequest = new JSONObject();
 

@@ -272,7 +272,7 @@ public class MyDashboardScreen extends MenuScreen
 		@Override
 		protected String doInBackground(Void... arg0)
 		{
-			String Response = WebServiceHandler.MakeServiceCall("ViewDashboard", GetParametersForViewComplaint(), "https://leads-service.example/Service/LeadsService.asmx");
+			String Response = WebServiceHandler.MakeServiceCall("ViewDashboard", GetParametersForDashboard(), "https://leads-service.example/Service/LeadsService.asmx");
 			if (Response == null)
 				return "Connection to Server could not be established\nTry again";
 			else
@@ -291,7 +291,7 @@ public class MyDashboardScreen extends MenuScreen
 					onDetailsReceived(objActivity);
 		}
 
-		public List<BasicNameValuePair> GetParametersForViewComplaint()
+		public List<BasicNameValuePair> GetParametersForDashboard()
 		{
 			List<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
 

@@ -329,10 +329,10 @@ public class MyLeadsScreen extends MenuScreen implements OnMapReadyCallback, Vie
 
 	void InitMap() {
 		TheMap.getUiSettings().setZoomControlsEnabled(false);
-		LatLng TPEA = new LatLng(23.0164810, 72.5570650);
+		LatLng StartPoint = new LatLng(23.0164810, 72.5570650);
 		// The camera starts at a fixed point at zoom 15 until a fix is shown.
-		TheMap.moveCamera(CameraUpdateFactory.newLatLngZoom(TPEA, 15));
-		TheMap.moveCamera(CameraUpdateFactory.newLatLng(TPEA));
+		TheMap.moveCamera(CameraUpdateFactory.newLatLngZoom(StartPoint, 15));
+		TheMap.moveCamera(CameraUpdateFactory.newLatLng(StartPoint));
 	}
 
 	//------------------ Start Sync --------------------
@@ -501,7 +501,7 @@ public class MyLeadsScreen extends MenuScreen implements OnMapReadyCallback, Vie
 
 	void GenerateCountrySpinner() {
 		CountryComboList.clear();
-		String CountryCoded = "";
+		String CountryLabel = "";
 		List<CountryDetails> Countries = LeadsResponse.CountryList;
 		if (Countries == null) {
 			return;
@@ -511,8 +511,8 @@ public class MyLeadsScreen extends MenuScreen implements OnMapReadyCallback, Vie
 		}
 		for (int i = 0; i < Countries.size(); i++) {
 			// Rows are keyed by CountryCode and labelled with the flag emoji and abbreviation.
-			CountryCoded = ScreenUtility.LocaleToEmoji(Countries.get(i).FlagCode) + " " + Countries.get(i).CountryAbr;
-			CountryComboList.put(Countries.get(i).CountryCode, CountryCoded);
+			CountryLabel = ScreenUtility.LocaleToEmoji(Countries.get(i).FlagCode) + " " + Countries.get(i).CountryAbr;
+			CountryComboList.put(Countries.get(i).CountryCode, CountryLabel);
 		}
 	}
 
@@ -564,9 +564,9 @@ public class MyLeadsScreen extends MenuScreen implements OnMapReadyCallback, Vie
 		// The overlay shown here must be hidden on every path: the cancel listener, OPT_CANCEL,
 		// and onActivityResult.
 		StartSync();
-		AlertDialog.Builder theForDocDialog = new AlertDialog.Builder(this);
-		theForDocDialog.setTitle("Lead Photo");
-		theForDocDialog.setItems(arrImageSelection,
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setTitle("Lead Photo");
+		builder.setItems(arrImageSelection,
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int item) {
@@ -574,14 +574,14 @@ public class MyLeadsScreen extends MenuScreen implements OnMapReadyCallback, Vie
 					}
 				});
 
-		theForDocDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+		builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface dialog) {
 				dialog.dismiss();
 				EndSync();
 			}
 		});
-		theForDocDialog.show();
+		builder.show();
 	}
 
 	void ShowPreview(int AttachmentNo) {
@@ -1292,9 +1292,9 @@ public class MyLeadsScreen extends MenuScreen implements OnMapReadyCallback, Vie
 	public void onStatusChanged(String provider, int status, Bundle extras) {
 	}
 
-	public void ShowOK(String Message, Activity activitiy) {
+	public void ShowOK(String Message, Activity activity) {
 		// prepare the alert box
-		AlertDialog.Builder alertbox = new AlertDialog.Builder(activitiy);
+		AlertDialog.Builder alertbox = new AlertDialog.Builder(activity);
 		alertbox.setMessage(Message);
 		alertbox.setTitle(R.string.app_name);
 		alertbox.setCancelable(false);
@@ -1310,9 +1310,9 @@ public class MyLeadsScreen extends MenuScreen implements OnMapReadyCallback, Vie
 
 	//------------------ Show Message With OK -------------
 
-	void ShowMessageWithOk(String Message, Activity activitiy,
+	void ShowMessageWithOk(String Message, Activity activity,
 						   DialogInterface.OnClickListener TheMethod) {
-		AlertDialog.Builder alertbox = new AlertDialog.Builder(activitiy);
+		AlertDialog.Builder alertbox = new AlertDialog.Builder(activity);
 		alertbox.setMessage(Message);
 		alertbox.setTitle(R.string.app_name);
 		alertbox.setCancelable(false);
@@ -1408,7 +1408,7 @@ public class MyLeadsScreen extends MenuScreen implements OnMapReadyCallback, Vie
 			String strResponse = "";
 			strResponse = WebServiceHandler.MakeServiceCall(
 					"InitMyLeads",
-					GetParametersForViewComplaint(),
+					GetParametersForInitMyLeads(),
 					"https://server.example/Service/LeadsService.asmx",
 					objActivity);
 
@@ -1441,7 +1441,7 @@ public class MyLeadsScreen extends MenuScreen implements OnMapReadyCallback, Vie
 			}
 		}
 
-		public List<BasicNameValuePair> GetParametersForViewComplaint() {
+		public List<BasicNameValuePair> GetParametersForInitMyLeads() {
 			String strRequestInJSon = "";
 
 			List<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
@@ -1555,7 +1555,7 @@ public class MyLeadsScreen extends MenuScreen implements OnMapReadyCallback, Vie
 			String strResponse = "";
 			strResponse = WebServiceHandler.MakeServiceCall(
 					"SaveMyLeads",
-					GetParametersForViewComplaint(),
+					GetParametersForSaveMyLeads(),
 					"https://server.example/Service/LeadsService.asmx",
 					objActivity);
 
@@ -1590,7 +1590,7 @@ public class MyLeadsScreen extends MenuScreen implements OnMapReadyCallback, Vie
 
 		}
 
-		public List<BasicNameValuePair> GetParametersForViewComplaint() {
+		public List<BasicNameValuePair> GetParametersForSaveMyLeads() {
 			String strRequestInJSon = "";
 			List<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
 			SaveMyLeadsRequest ObjRequest;
@@ -1620,7 +1620,7 @@ public class MyLeadsScreen extends MenuScreen implements OnMapReadyCallback, Vie
 				ObjRequest.Remarks = Remarks;
 				ObjRequest.LeadCode = LeadCode;
 				ObjRequest.AcqTime = AcqTime;
-				ObjRequest.Manufacturer = ScreenUtility.GetManufacturere(getApplicationContext());
+				ObjRequest.Manufacturer = ScreenUtility.GetManufacturer(getApplicationContext());
 				ObjRequest.Model = ScreenUtility.GetModelName(getApplicationContext());
 				ObjRequest.OsVersion = ScreenUtility.GetOSVersion(getApplicationContext());
 				// Math.round turns the float accuracy into an int, for example 7.5 m becomes 8.

@@ -715,14 +715,13 @@ public class MyNotificationListingScreen extends MenuScreen implements
 		boolean bIsAsc = Boolean.parseBoolean(txtIsAsc.getText().toString());
 		int iSort = Integer.parseInt(txtiSort.getText().toString());
 
-		Drawable drwnleadcode = ContextCompat.getDrawable(this, R.drawable.order_blue);
+		Drawable DefaultIcon = ContextCompat.getDrawable(this, R.drawable.order_blue);
 		Drawable drwndateup = ContextCompat.getDrawable(this, R.drawable.order_orange_n);
 
-		Drawable leadcode = drwnleadcode;
-		Drawable datedown = !bIsAsc ? ContextCompat.getDrawable(this, R.drawable.order_orange_asc_n) : drwndateup;
+		Drawable ActiveIcon = !bIsAsc ? ContextCompat.getDrawable(this, R.drawable.order_orange_asc_n) : drwndateup;
 
-		btnSort_NotiDataeTime.setCompoundDrawablesWithIntrinsicBounds(null,leadcode, null, null);
-		btnSort_NotiDataeTime.setCompoundDrawablesWithIntrinsicBounds(null,datedown, null, null);
+		btnSort_NotiDataeTime.setCompoundDrawablesWithIntrinsicBounds(null,DefaultIcon, null, null);
+		btnSort_NotiDataeTime.setCompoundDrawablesWithIntrinsicBounds(null,ActiveIcon, null, null);
 		
 		txtIsAsc.setText(String.valueOf(bIsAsc));
 		txtiSort.setText(String.valueOf(iSort));

@@ -106,9 +106,9 @@ public class SplashScreen extends Activity
 		ScreenUtility.Log("Splash", "start");
 
 		// Created once per instance; clicking it finishes the splash screen.
-		if (OKButtonListiner == null)
+		if (OKButtonListener == null)
 		{
-			OKButtonListiner = new DialogInterface.OnClickListener()
+			OKButtonListener = new DialogInterface.OnClickListener()
 			{
 				@Override
 				public void onClick(DialogInterface dialog, int which)
@@ -344,7 +344,7 @@ public class SplashScreen extends Activity
 		}
 	}
 
-	DialogInterface.OnClickListener OKButtonListiner;
+	DialogInterface.OnClickListener OKButtonListener;
 
 	/**
 	 * If no permission needs a grant, the flow goes straight to the version check.

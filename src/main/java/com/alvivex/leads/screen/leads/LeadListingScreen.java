@@ -418,13 +418,13 @@ public class LeadListingScreen extends MenuScreen implements
                 ScreenUtility.ShowToast(this, "Please select valid date range!", Toast.LENGTH_LONG);
                 return;
             }
-            String ApplyMaterialReqDate_Display = txtFromDate.getText().toString() + " " + txtFromTime.getText().toString()
+            String ApplyQualityDateTime_Display = txtFromDate.getText().toString() + " " + txtFromTime.getText().toString()
                     + " " + "To" + " " + txtToDate.getText().toString() + " " + txtToTime.getText().toString();
             // The value joins the two date-time strings with "^", just as the lead date range
             // does.
-            String ApplyMaterialReqDate_Value = txtFromDate.getText().toString() + " " + txtFromTime.getText().toString()
+            String ApplyQualityDateTime_Value = txtFromDate.getText().toString() + " " + txtFromTime.getText().toString()
                     + "^" + txtToDate.getText().toString() + " " + txtToTime.getText().toString();
-            ApplyFilter(CurrFilterColumn, ApplyMaterialReqDate_Display, ApplyMaterialReqDate_Value);
+            ApplyFilter(CurrFilterColumn, ApplyQualityDateTime_Display, ApplyQualityDateTime_Value);
 
         } else if (control.getId() == R.id.btnLeadListingSort_LD) {
             // Sort indices 0 to 3 must match the cases in ApplySort and ShowSortState.
@@ -753,38 +753,38 @@ public class LeadListingScreen extends MenuScreen implements
 		// highlighted icon, chosen by IsAsc. An iSort outside 0 to 3 leaves all of them on the
 		// default.
 		Resources res = objActivity.getResources();
-		Drawable wawy = res.getDrawable(R.drawable.order_blue);
-		Drawable after = res.getDrawable(R.drawable.order_orange_n);
+		Drawable DefaultIcon = res.getDrawable(R.drawable.order_blue);
+		Drawable ActiveIcon = res.getDrawable(R.drawable.order_orange_n);
 
 		if (!LeadListingManager.IsAsc) {
-			after = res.getDrawable(R.drawable.order_orange_asc_n);
+			ActiveIcon = res.getDrawable(R.drawable.order_orange_asc_n);
 		}
 
 		btnLeadListingSort_LD.setCompoundDrawablesWithIntrinsicBounds(null,
-				wawy, null, null);
+				DefaultIcon, null, null);
 		btnLeadListingSort_SN.setCompoundDrawablesWithIntrinsicBounds(null,
-				wawy, null, null);
+				DefaultIcon, null, null);
 		btnLeadListingSort_QD.setCompoundDrawablesWithIntrinsicBounds(null,
-				wawy, null, null);
+				DefaultIcon, null, null);
 		btnLeadListintSort_RD.setCompoundDrawablesWithIntrinsicBounds(null,
-				wawy, null, null);
+				DefaultIcon, null, null);
 
 		switch (LeadListingManager.iSort) {
 		case 0:
 			btnLeadListingSort_LD.setCompoundDrawablesWithIntrinsicBounds(null,
-					after, null, null);
+					ActiveIcon, null, null);
 			break;
 		case 1:
 			btnLeadListingSort_SN.setCompoundDrawablesWithIntrinsicBounds(null,
-					after, null, null);
+					ActiveIcon, null, null);
 			break;
 		case 2:
 			btnLeadListingSort_QD.setCompoundDrawablesWithIntrinsicBounds(null,
-					after, null, null);
+					ActiveIcon, null, null);
 			break;
 		case 3:
 			btnLeadListintSort_RD.setCompoundDrawablesWithIntrinsicBounds(null,
-					after, null, null);
+					ActiveIcon, null, null);
 			break;
 		}
 	}
@@ -1085,7 +1085,7 @@ public class LeadListingScreen extends MenuScreen implements
 			// "Request" parameter. If serialization throws, the empty string is encoded and sent.
 			List<BasicNameValuePair> nameValuePair = new ArrayList<>();
 
-			String xml = "";
+			String Json = "";
 			LeadListingRequest Request = new LeadListingRequest();
 			Gson gson = new Gson();
 			try {
@@ -1101,12 +1101,12 @@ public class LeadListingScreen extends MenuScreen implements
 
 				Request.Mode = Mode;
 
-				xml = gson.toJson(Request);
+				Json = gson.toJson(Request);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 
-			String Base64Request = Base64.encodeBytes(xml.getBytes());
+			String Base64Request = Base64.encodeBytes(Json.getBytes());
 			nameValuePair.add(new BasicNameValuePair("Request", Base64Request));
 
 			return nameValuePair;
