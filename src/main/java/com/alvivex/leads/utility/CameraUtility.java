@@ -61,8 +61,7 @@ public class CameraUtility {
                     return null;
                 }
             }
-            int Rotate=0;
-            Rotate=GetImageOrientation(Path);
+            int Rotate=GetImageOrientation(Path);
             if(inSampleSize > 0) {
                 btmapOptions.inSampleSize = inSampleSize;
                 bm = BitmapFactory.decodeFile(Path, btmapOptions);

@@ -212,7 +212,6 @@ public class ScreenUtility {
             if (simSerialNumber == null)
                 return "";
             simSerialNumber = simSerialNumber.trim();
-            simSerialNumber = simSerialNumber.trim();
 
             return simSerialNumber;
         } catch (SecurityException e) {

@@ -23,8 +23,7 @@ public class CopyrightFragment extends Fragment {
 		View rootView = inflater.inflate(R.layout.fragment_copyright, container, false);
 
 		int inYear = Calendar.getInstance().get(Calendar.YEAR);
-		TextView TvCopyright;
-		TvCopyright = rootView.findViewById(R.id.lblCopyright);
+		TextView TvCopyright = rootView.findViewById(R.id.lblCopyright);
 		TvCopyright.setText(HtmlCompat.fromHtml("&copy; Sales Tracker  " + inYear + ", Example Corp"));
 
 		return rootView;

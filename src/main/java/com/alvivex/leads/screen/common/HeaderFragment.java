@@ -23,8 +23,7 @@ public class HeaderFragment extends Fragment {
 		// properly.
 		View rootView = inflater.inflate(R.layout.fragment_header, container, false);
 
-		TextView TvGreeting;
-		TvGreeting = rootView.findViewById(R.id.lblGreeting);
+		TextView TvGreeting = rootView.findViewById(R.id.lblGreeting);
 
 		Greeting = MyPreference.GetString(getActivity(), "Greetings", "");
 		TvGreeting.setText(Greeting);

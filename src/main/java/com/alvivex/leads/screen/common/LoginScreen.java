@@ -81,8 +81,7 @@ public class LoginScreen extends Activity implements View.OnClickListener {
                         }
 
                         // Get the FCM token.
-                        String token = task.getResult();
-                        InstanceId = token;
+                        InstanceId = task.getResult();
                         ScreenUtility.Log("Instance Id", InstanceId);
                     }
                 });
@@ -265,9 +264,7 @@ public class LoginScreen extends Activity implements View.OnClickListener {
                     return "Connection to Server could not be established\nTry again";
                 }
                 ScreenUtility.Log("Response", strResult);
-                Gson gsonResp = new Gson();
-
-                objResponse = gsonResp.fromJson(strResult, CheckUserResponse.class);
+                objResponse = gson.fromJson(strResult, CheckUserResponse.class);
                 strMessage = objResponse.Message;
 
                 if (!objResponse.UserCode.isEmpty()) {

@@ -454,9 +454,7 @@ public class MyAccountScreen extends MenuScreen implements View.OnClickListener,
      * disk, while a server URL is passed through unchecked.
      */
     void ShowPreview(int imageNo) {
-        String ImagePath = "";
-
-        ImagePath = ImagePathList.get(imageNo);
+        String ImagePath = ImagePathList.get(imageNo);
 
         try {
             if (ImagePath.isEmpty()) {
@@ -571,9 +569,7 @@ public class MyAccountScreen extends MenuScreen implements View.OnClickListener,
      * before calling this.
      */
     public void ViewImage() {
-        String ImagePath = "";
-
-        ImagePath = ImagePathList.get(1);
+        String ImagePath = ImagePathList.get(1);
         if (ImagePath.isEmpty()) {
             imgDelete1.setVisibility(View.INVISIBLE);
             img1.setImageResource(R.drawable.avatar_gray);

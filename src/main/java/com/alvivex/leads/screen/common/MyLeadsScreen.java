@@ -585,9 +585,7 @@ public class MyLeadsScreen extends MenuScreen implements OnMapReadyCallback, Vie
 	}
 
 	void ShowPreview(int AttachmentNo) {
-		String strAttachmentPath = "";
-
-		strAttachmentPath = ImagePathList.get(AttachmentNo);
+		String strAttachmentPath = ImagePathList.get(AttachmentNo);
 			try {
 				if (strAttachmentPath.isEmpty()) {
 					return;
@@ -630,8 +628,7 @@ public class MyLeadsScreen extends MenuScreen implements OnMapReadyCallback, Vie
 
 				StartSync();
 				String strImagePath = ImagePathList.get(ImageNo);
-				File ImageFile = null;
-				ImageFile = new File(strImagePath);
+				File ImageFile = new File(strImagePath);
 				HasPhoto = false;
 
 				// The empty path is what makes the save logic treat the slot as deleted.
@@ -666,11 +663,9 @@ public class MyLeadsScreen extends MenuScreen implements OnMapReadyCallback, Vie
 	//--------------- On Image Option Selected -------------
 
 	void OnImageOptionSelected(DialogInterface dialog, int item, int ImageNo) {
-		String FileName = "";
-
 		// Each slot always uses the same file name, for example "OmegaLeads_1.jpg", so a new photo
 		// overwrites the one before it.
-		FileName = "OmegaLeads_" + ImageNo;
+		String FileName = "OmegaLeads_" + ImageNo;
 		LastImageNo = ImageNo;
 
 		if (arrImageSelection[item].equals(OPT_TAKE_PHOTO)) {
@@ -854,9 +849,8 @@ public class MyLeadsScreen extends MenuScreen implements OnMapReadyCallback, Vie
 	//--------------- Get Image URI -------------
 
 	Uri GetImageURI(String strFileName) {
-		File TheFile = null;
+		File TheFile = GetImageFileForSave(strFileName);
 		Uri TheURI = null;
-		TheFile = GetImageFileForSave(strFileName);
 		if (TheFile != null) {
 			// LastFilePath is set here as a side effect, and onActivityResult later reads it as
 			// the destination for either the camera shot or the copied pick.
@@ -873,8 +867,7 @@ public class MyLeadsScreen extends MenuScreen implements OnMapReadyCallback, Vie
 		File TheFile = null;
 		File imagesFolder = new File(getFilesDir(), "OmegaLeads");
 		if ((!imagesFolder.exists())) {
-			boolean DirectoryCreationResult = false;
-			DirectoryCreationResult = imagesFolder.mkdirs();
+			boolean DirectoryCreationResult = imagesFolder.mkdirs();
 			if (!DirectoryCreationResult) {
 				ScreenUtility.Log("Image Folder", "ERROR");
 				// A null return makes GetImageURI return null, which the caller reports as a
@@ -955,8 +948,7 @@ public class MyLeadsScreen extends MenuScreen implements OnMapReadyCallback, Vie
 			multipart.addHeaderField("User-Agent", "OmegaLeads");
 			multipart.addFormField("CodeType", "LD");
 
-			String strImagePath = "";
-			strImagePath = ImagePathList.get(1);
+			String strImagePath = ImagePathList.get(1);
 			File uploadFile = new File(strImagePath);
 			// When the local file is missing, the request is still sent, just without a File1
 			// part.
@@ -997,8 +989,7 @@ public class MyLeadsScreen extends MenuScreen implements OnMapReadyCallback, Vie
 			GenerateCountrySpinner();
 			ScreenUtility.BindCombo(spnMobileContry, CountryComboList, activity);
 
-			String DeviceCountry = "";
-			DeviceCountry = ScreenUtility.GetDeviceCountryAbr(activity);
+			String DeviceCountry = ScreenUtility.GetDeviceCountryAbr(activity);
 			GetSelectedCountryFromAbr(DeviceCountry);
 			// Spinner positions follow CountryComboList insertion order, which the LinkedHashMap
 			// keeps, so index lookups here match the spinner rows.
@@ -1405,8 +1396,7 @@ public class MyLeadsScreen extends MenuScreen implements OnMapReadyCallback, Vie
 		}
 
 		protected String doInBackground(Void... arg0) {
-			String strResponse = "";
-			strResponse = WebServiceHandler.MakeServiceCall(
+			String strResponse = WebServiceHandler.MakeServiceCall(
 					"InitMyLeads",
 					GetParametersForInitMyLeads(),
 					"https://server.example/Service/LeadsService.asmx",
@@ -1445,10 +1435,8 @@ public class MyLeadsScreen extends MenuScreen implements OnMapReadyCallback, Vie
 			String strRequestInJSon = "";
 
 			List<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
-			InitMyLeadsRequest ObjRequest;
-			ObjRequest = new InitMyLeadsRequest();
-			Gson gson = null;
-			gson = new Gson();
+			InitMyLeadsRequest ObjRequest = new InitMyLeadsRequest();
+			Gson gson = new Gson();
 
 			UserCode = MyPreference.GetString(objActivity, "UserCode", "");
 
@@ -1470,10 +1458,9 @@ public class MyLeadsScreen extends MenuScreen implements OnMapReadyCallback, Vie
 		}
 
 		String onResponseReceived(String response) {
-			Gson gson = null;
 			String ErrorMessage = "An error occurred in server response";
 			try {
-				gson = new Gson();
+				Gson gson = new Gson();
 				// Gson gives null for an empty body, and that is reported like a parse failure. An
 				// empty return value means success to onPostExecute.
 				LeadsResponse = gson.fromJson(response, InitMyLeadsResponse.class);
@@ -1552,8 +1539,7 @@ public class MyLeadsScreen extends MenuScreen implements OnMapReadyCallback, Vie
 			SaveResponse = new SaveMyLeadsResponse();
 		}
 		protected String doInBackground(Void... arg0) {
-			String strResponse = "";
-			strResponse = WebServiceHandler.MakeServiceCall(
+			String strResponse = WebServiceHandler.MakeServiceCall(
 					"SaveMyLeads",
 					GetParametersForSaveMyLeads(),
 					"https://server.example/Service/LeadsService.asmx",
@@ -1593,10 +1579,8 @@ public class MyLeadsScreen extends MenuScreen implements OnMapReadyCallback, Vie
 		public List<BasicNameValuePair> GetParametersForSaveMyLeads() {
 			String strRequestInJSon = "";
 			List<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
-			SaveMyLeadsRequest ObjRequest;
-			ObjRequest = new SaveMyLeadsRequest();
-			Gson gson = null;
-			gson = new Gson();
+			SaveMyLeadsRequest ObjRequest = new SaveMyLeadsRequest();
+			Gson gson = new Gson();
 
 			try {
 				ObjRequest.UserCode = MyPreference.GetString( objActivity, "UserCode", "");
@@ -1641,10 +1625,9 @@ public class MyLeadsScreen extends MenuScreen implements OnMapReadyCallback, Vie
 		}
 
 		String onResponseReceived(String response) {
-			Gson gson = null;
 			String ErrorMessage = "An error occurred in server response";
 			try {
-				gson = new Gson();
+				Gson gson = new Gson();
 				SaveResponse = gson.fromJson(response, SaveMyLeadsResponse.class);
 
 				if (SaveResponse == null) {

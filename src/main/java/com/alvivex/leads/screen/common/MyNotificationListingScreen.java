@@ -564,11 +564,9 @@ public class MyNotificationListingScreen extends MenuScreen implements
 		}
 
 		protected String doInBackground(Void... params) {
-			String strURL = "";
-			strURL = "https://leads-service.example/Service/LeadsService.asmx";
-
 			String response = WebServiceHandler
-					.MakeServiceCall("ViewNotifications", GetParametersForNotiList(),strURL, objActivity);
+					.MakeServiceCall("ViewNotifications", GetParametersForNotiList(),
+							"https://leads-service.example/Service/LeadsService.asmx", objActivity);
 
 			ScreenUtility.Log("Response", response);
 			if (response == null) {
@@ -623,11 +621,9 @@ public class MyNotificationListingScreen extends MenuScreen implements
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			String value;
-
 			// The JSON travels Base64-encoded in a single "Request" form value. getBytes uses the
 			// platform default charset.
-			value = Base64.encodeBytes(Json.getBytes());
+			String value = Base64.encodeBytes(Json.getBytes());
 
 			ScreenUtility.Log("value", value);
 			ScreenUtility.Log("Json", Json);

@@ -323,9 +323,7 @@ public class SplashScreen extends Activity
 				}
 				ScreenUtility.Log("Splash-Res", Response);
 
-				Gson gson2 = new Gson();
-
-				objResponse = gson2.fromJson(Response, CheckUserResponse.class);
+				objResponse = gson.fromJson(Response, CheckUserResponse.class);
 				Message = objResponse.Message;
 
 				// Accuracy settings are stored globally only when the server returns a user code.

@@ -1019,8 +1019,7 @@ public class LeadListingScreen extends MenuScreen implements
 	 * A new task is created on every call because an AsyncTask instance can only be executed once.
 	 */
 	public void SyncData() {
-		LeadListingSyncTask SyncSubmitTask = new LeadListingSyncTask();
-		SyncSubmitTask.execute();
+		new LeadListingSyncTask().execute();
 	}
 
 	// ==========================================================================================================
