@@ -123,8 +123,8 @@ public class ChangePasswordScreen extends MenuScreen implements OnClickListener 
 
     void StartSync() {
         try {
-            lyrFrameDetails.setVisibility(android.view.View.GONE);
-            lyrLoadingMain.setVisibility(android.view.View.VISIBLE);
+            lyrFrameDetails.setVisibility(View.GONE);
+            lyrLoadingMain.setVisibility(View.VISIBLE);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -132,8 +132,8 @@ public class ChangePasswordScreen extends MenuScreen implements OnClickListener 
 
     void EndSync() {
         try {
-            lyrLoadingMain.setVisibility(android.view.View.GONE);
-            lyrFrameDetails.setVisibility(android.view.View.VISIBLE);
+            lyrLoadingMain.setVisibility(View.GONE);
+            lyrFrameDetails.setVisibility(View.VISIBLE);
         } catch (Exception e) {
             e.printStackTrace();
         }

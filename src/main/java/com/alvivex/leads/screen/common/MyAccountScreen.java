@@ -203,7 +203,7 @@ public class MyAccountScreen extends MenuScreen implements View.OnClickListener,
                 // the country code.
                 CountryCode =(String) ((Map.Entry)(spnMobileContry.getSelectedItem())).getKey();
 
-                new MyAccountScreen.SaveMyAccountSyncTask().execute();
+                new SaveMyAccountSyncTask().execute();
         }
     }
 
@@ -865,7 +865,7 @@ public class MyAccountScreen extends MenuScreen implements View.OnClickListener,
 
                 if (!IsError) {
                     if (SaveAccountResponse != null && SaveAccountResponse.Message != null && !SaveAccountResponse.Message.isEmpty()) {
-                        if (SaveAccountResponse.IsSuccess == true) {
+                        if (SaveAccountResponse.IsSuccess) {
                             if (!SaveImage())
                                 SuccessMessage = "There was some problem saving the image!";
                         }
